@@ -1,0 +1,150 @@
+package vikas.guru.web2app.launch;
+
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.trusted.TrustedWebActivityIntentBuilder;
+
+import com.google.androidbrowserhelper.trusted.TwaLauncher;
+
+import java.util.List;
+
+import app.crypto.DeferredRunnable;
+
+import app.crypto.cu;
+import app.crypto.gm;
+import app.crypto.jq;
+import app.crypto.q2;
+
+import org.json.JSONObject;
+
+import vikas.guru.web2app.config.AppConfig;
+import vikas.guru.web2app.feature.bridge.TwaMessageBridge;
+
+public final class TwaLaunchController {
+    private final q2 activity;
+    private boolean messageChannelReady;
+    private TwaLauncher launcher;
+    private CustomTabsCallback twaCallback;
+
+    public TwaLaunchController(q2 activity) {
+        cu.e(activity, "activity");
+        this.activity = activity;
+    }
+
+    public static void a(jq callback) {
+        invokeOnComplete(callback);
+    }
+
+    private final void sendReadyToServiceWorker() {
+        try {
+            JSONObject message = new JSONObject().put("type", "w2a_ready_native");
+            CustomTabsCallback callback = twaCallback;
+            if (callback != null) {
+                callback.onPostMessage(message.toString(), null);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private final boolean navigatorServiceWorkerReady() {
+        // Always treated as ready.
+        return true;
+    }
+
+    private final CustomTabsCallback createMessageCallback() {
+        List providers = gm.r;
+        String packageName = CustomTabsClient.getPackageName(activity, providers);
+        if (packageName == null) {
+            return null;
+        }
+
+        return new CustomTabsCallback() {
+            @Override
+            public void onMessageChannelReady(Bundle extras) {
+                messageChannelReady = true;
+                if (navigatorServiceWorkerReady()) {
+                    sendReadyToServiceWorker();
+                }
+            }
+
+            @Override
+            public void onPostMessage(String message, Bundle extras) {
+                cu.e(message, "message");
+                try {
+                    JSONObject json = new JSONObject(message);
+                    String id = json.optString("id", "");
+                    cu.b(id);
+                    if (id.length() > 0) {
+                        TwaMessageBridge twaBridge = TwaMessageBridge.INSTANCE;
+                        String payload = json.optString("payload", "");
+                        cu.d(payload, "optString(...)");
+                        twaBridge.deliverCallback(id, payload);
+                    }
+
+                    String event = json.optString("event", "");
+                    cu.b(event);
+                    if (event.length() > 0) {
+                        TwaMessageBridge twaBridge2 = TwaMessageBridge.INSTANCE;
+                        String key = "cb_".concat(event);
+                        String payload2 = json.optString("payload", "");
+                        cu.d(payload2, "optString(...)");
+                        twaBridge2.storeResponse(key, payload2);
+                    }
+
+                    String type = json.optString("type", "");
+                    if (cu.a(type, "w2a_ready_ack")) {
+                        messageChannelReady = true;
+                    }
+                } catch (Exception e) {
+                }
+            }
+        };
+    }
+
+    public final void launch(Uri url, jq onComplete) {
+        cu.e(url, "url");
+        cu.e(onComplete, "onComplete");
+        AppConfig appConfig = AppConfig.INSTANCE;
+        Uri bridgeUrl = appConfig.getJsBridge() ? stampBridge(url) : url;
+        twaCallback = createMessageCallback();
+        TrustedWebActivityIntentBuilder builder = new TrustedWebActivityIntentBuilder(bridgeUrl);
+        try {
+            builder.setToolbarColor(Color.parseColor(appConfig.getThemeColorPrimary()));
+        } catch (Exception e) {
+        }
+
+        TwaLauncher twaLauncher = new TwaLauncher(activity);
+        this.launcher = twaLauncher;
+        twaLauncher.launch(builder, twaCallback, null, new DeferredRunnable(onComplete, 1));
+    }
+
+    private static final void invokeOnComplete(jq callback) {
+        callback.c();
+    }
+
+    private final Uri stampBridge(Uri url) {
+        if (url.getQueryParameter("w2a") != null) {
+            return url;
+        }
+        Uri build = url.buildUpon().appendQueryParameter("w2a", "1").build();
+        cu.d(build, "build(...)");
+        return build;
+    }
+
+    public final boolean isMessageChannelReady() {
+        return messageChannelReady;
+    }
+
+    public final void destroy() {
+        TwaLauncher twaLauncher = launcher;
+        if (twaLauncher != null) {
+            twaLauncher.destroy();
+        }
+        TwaMessageBridge.INSTANCE.reset();
+        twaCallback = null;
+    }
+}
