@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import vikas.guru.web2app.config.AppConfig
+import vikas.guru.web2app.config.AppConfig.INSTANCE as AppConfig
 
 /**
  * AdMob banner + interstitial, gated by [AppConfig.admob].

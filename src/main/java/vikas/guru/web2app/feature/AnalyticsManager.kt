@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import vikas.guru.web2app.config.AppConfig
+import vikas.guru.web2app.config.AppConfig.INSTANCE as AppConfig
 
 /**
  * Firebase Analytics wrapper gated by [AppConfig.analytics].

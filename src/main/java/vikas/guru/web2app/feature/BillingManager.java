@@ -4,15 +4,12 @@ import android.app.Activity;
 
 import java.util.List;
 
-import app.crypto.BillingClient;
-import app.crypto.BillingClientBuilder;
-import app.crypto.BillingClientImpl;
-import app.crypto.BillingClientImplV2;
-import app.crypto.BillingClientStateListener;
-import app.crypto.BillingResult;
-import app.crypto.Intrinsics;
-import app.crypto.PendingPurchasesConfig;
-import app.crypto.PurchasesListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import vikas.guru.web2app.config.AppConfig;
 
@@ -25,18 +22,7 @@ public final class BillingManager {
 
     public BillingManager(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        BillingClientBuilder builder = new BillingClientBuilder(activity);
-        builder.purchasesListener = new PurchasesListener(1);
-        builder.pendingPurchases = new PendingPurchasesConfig(10);
-        if (builder.purchasesListener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        if (builder.pendingPurchases == null) {
-            throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
-        }
-        PendingPurchasesConfig pendingPurchasesConfig = builder.pendingPurchases;
-        pendingPurchasesConfig.getClass();
-        this.client = builder.hasV2Support() ? builder.purchasesListener != null ? new BillingClientImplV2(activity, (PurchasesListener) builder.purchasesListener) : new BillingClientImplV2(activity, 0) : builder.purchasesListener != null ? new BillingClientImpl(activity, (PurchasesListener) builder.purchasesListener) : new BillingClientImpl(activity, 0);
+        this.client = BillingClient.newBuilder(activity).setListener(BillingManager::purchasesUpdated).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
     }
 
     public final void start() {

@@ -3,7 +3,7 @@ package vikas.guru.web2app.feature
 import android.content.Context
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import vikas.guru.web2app.config.AppConfig
+import vikas.guru.web2app.config.AppConfig.INSTANCE as AppConfig
 
 /**
  * Firebase Remote Config wrapper gated by [AppConfig.remoteConfig].

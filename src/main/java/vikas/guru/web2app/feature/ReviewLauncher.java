@@ -1,23 +1,14 @@
 package vikas.guru.web2app.feature;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import app.crypto.Intrinsics;
-import app.crypto.ReviewFlowCallback;
-import app.crypto.ReviewFlowHelper;
-import app.crypto.ReviewInfo;
-import app.crypto.ReviewInfoImpl;
-import app.crypto.ReviewInfoListener;
-import app.crypto.ReviewManager;
-import app.crypto.ReviewManagerBase;
-import app.crypto.ReviewResultReceiver;
-import app.crypto.ReviewServiceFactory;
-import app.crypto.ReviewTask;
+import kotlin.jvm.internal.Intrinsics;
 
 import vikas.guru.web2app.config.AppConfig;
 
@@ -25,24 +16,12 @@ public final class ReviewLauncher {
     private static boolean countedThisSession;
     public static final ReviewLauncher INSTANCE = new ReviewLauncher();
 
-    private static final void handleReviewResult(ReviewManagerBase reviewManagerBase, Activity activity, SharedPreferences sharedPreferences, ReviewTask task) {
+    private static final void handleReviewResult(ReviewManager reviewManagerBase, Activity activity, SharedPreferences sharedPreferences, Task<ReviewInfo> task) {
         Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             ReviewManager reviewManager = (ReviewManager) reviewManagerBase;
-            ReviewInfoImpl reviewInfoImpl = (ReviewInfoImpl) reviewInfo;
-            if (reviewInfoImpl.noOp) {
-                ReviewFlowHelper.forResult(null);
-            } else {
-                // Show the review dialog through the Play Core wrapper activity
-                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", reviewInfoImpl.confirmationIntent);
-                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                ReviewFlowCallback completion = new ReviewFlowCallback();
-                Handler handler = (Handler) reviewManager.handler;
-                intent.putExtra("result_receiver", new ReviewResultReceiver(handler, completion));
-                activity.startActivity(intent);
-            }
+            reviewManager.launchReviewFlow(activity, reviewInfo);
             sharedPreferences.edit().putBoolean("review_done", true).apply();
         }
     }
@@ -65,8 +44,8 @@ public final class ReviewLauncher {
                 return;
             }
             try {
-                ReviewManager reviewManager = new ReviewManager(new ReviewServiceFactory(activity.getApplicationContext() == null ? activity : activity.getApplicationContext()));
-                reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewInfoListener(reviewManager, activity, sharedPreferences, 10));
+                ReviewManager reviewManager = ReviewManagerFactory.create(activity.getApplicationContext() == null ? activity : activity.getApplicationContext());
+                reviewManager.requestReviewFlow().addOnCompleteListener(task -> handleReviewResult(reviewManager, activity, sharedPreferences, task));
             } catch (Exception unused) {
             }
         }

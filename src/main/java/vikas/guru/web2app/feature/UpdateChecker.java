@@ -3,42 +3,41 @@ package vikas.guru.web2app.feature;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import app.crypto.ExecutorHolder;
-import app.crypto.Intrinsics;
-import app.crypto.ManagedUpdateManager;
-import app.crypto.ResultCallback;
-import app.crypto.Unit;
-import app.crypto.UpdateDispatcher;
-import app.crypto.UpdateInfo;
-import app.crypto.UpdateManager;
-import app.crypto.UpdateManagerFactory;
-import app.crypto.UpdateOptions;
-import app.crypto.UpdateResultListener;
-import app.crypto.UpdateTask;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import vikas.guru.web2app.config.AppConfig;
 
 public final class UpdateChecker {
     public static final UpdateChecker INSTANCE = new UpdateChecker();
 
-    private static final void notifyUpdateResult(ResultCallback callback, Object result) {
-        callback.onResult(result);
+    private static final void notifyUpdateResult(Function1 callback, Object result) {
+        callback.invoke(result);
     }
 
-    private static final Unit doUpdateCheck(Activity activity, UpdateManager updateManager, UpdateInfo updateInfo) {
+    private static final Unit doUpdateCheck(Activity activity, AppUpdateManager updateManager, AppUpdateInfo updateInfo) {
         AppConfig appConfig = AppConfig.INSTANCE;
         String updateType = appConfig.getUpdateType();
         int updateMode = updateType == null ? 0 : 1 ^ (!updateType.equalsIgnoreCase("immediate") ? 1 : 0);
-        if (updateInfo.updateAvailability == 2) {
-            if (updateInfo.isUpdateTypeAllowed(UpdateOptions.forType(updateMode)) != null) {
+        if (updateInfo.updateAvailability() == 2) {
+            if (updateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(updateMode))) {
                 if (INSTANCE.isForceUpdateRequired(activity)) {
                     try {
-                        ((ManagedUpdateManager) updateManager).startUpdateFlow(updateInfo, activity, UpdateOptions.forType(1));
+                        updateManager.startUpdateFlow(updateInfo, activity, AppUpdateOptions.defaultOptions(1));
                     } catch (Exception unused) {
                     }
                 } else if (appConfig.getInAppUpdate()) {
                     try {
-                        ((ManagedUpdateManager) updateManager).startUpdateFlow(updateInfo, activity, UpdateOptions.forType(updateMode));
+                        updateManager.startUpdateFlow(updateInfo, activity, AppUpdateOptions.defaultOptions(updateMode));
                     } catch (Exception unused2) {
                     }
                 }
@@ -69,12 +68,12 @@ public final class UpdateChecker {
         AppConfig appConfig = AppConfig.INSTANCE;
         if (appConfig.getInAppUpdate() || appConfig.getForceUpdateAfterDays() > 0) {
             try {
-                UpdateManager updateManagerFactory = UpdateManagerFactory.create(activity);
+                AppUpdateManager updateManagerFactory = AppUpdateManagerFactory.create(activity);
                 Intrinsics.checkNotNullExpressionValue(updateManagerFactory, "create(...)");
-                UpdateTask updateTask = ((ManagedUpdateManager) updateManagerFactory).getAppUpdateInfo();
-                UpdateResultListener resultListener = new UpdateResultListener(activity, updateManagerFactory);
-                UpdateDispatcher dispatcher = new UpdateDispatcher(0, resultListener);
-                updateTask.addOnSuccessListener(ExecutorHolder.executor, dispatcher);
+                Task<AppUpdateInfo> updateTask = updateManagerFactory.getAppUpdateInfo();
+                Function1<AppUpdateInfo, Unit> resultListener = info -> doUpdateCheck(activity, updateManagerFactory, info);
+                OnSuccessListener<AppUpdateInfo> dispatcher = result -> notifyUpdateResult(resultListener, result);
+                updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, dispatcher);
             } catch (Exception unused) {
             }
         }

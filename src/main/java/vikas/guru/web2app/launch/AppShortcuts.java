@@ -10,12 +10,10 @@ import androidx.core.graphics.drawable.IconCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.crypto.EI;
-import app.crypto.GI;
-import app.crypto.SB;
-import app.crypto.Xd;
-import app.crypto.Yd;
-import app.crypto.Zd;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import app.crypto.ShortcutItem;
+import kotlin.collections.CollectionsKt;
 import app.crypto.cu;
 
 import vikas.guru.web2app.R;
@@ -26,49 +24,40 @@ public final class AppShortcuts {
     private AppShortcuts() {
     }
 
-    public final void update(Context context, List<SB> items) {
+    public final void update(Context context, List<ShortcutItem> items) {
         cu.e(context, "context");
         cu.e(items, "items");
         try {
-            Iterable limited = (Iterable) Xd.m(items);
-            ArrayList shortcuts = new ArrayList(Zd.g(limited));
+            Iterable limited = CollectionsKt.take(items, 4);
+            ArrayList shortcuts = new ArrayList(CollectionsKt.collectionSizeOrDefault(limited, 10));
             int i = 0;
             for (Object o : limited) {
                 int i2 = i + 1;
                 if (i < 0) {
-                    Yd.f();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                SB shortcutInfo = (SB) o;
-                String label = (String) shortcutInfo.r;
-                String url = (String) shortcutInfo.X;
+                ShortcutItem shortcutInfo = (ShortcutItem) o;
+                String label = (String) shortcutInfo.label;
+                String url = (String) shortcutInfo.url;
                 Intent startIntent = new Intent(context, LauncherActivity.class);
                 startIntent.setAction("android.intent.action.VIEW");
                 startIntent.putExtra("shortcut_url", url);
                 startIntent.addFlags(268468224);
                 String shortcutId = "w2a_".concat(String.valueOf(i));
-                EI shortcutBuilder = new EI();
-                shortcutBuilder.a = context;
-                shortcutBuilder.b = shortcutId;
+                ShortcutInfoCompat.Builder shortcutBuilder = new ShortcutInfoCompat.Builder(context, shortcutId);
                 String maxLabel = label.length() > 18 ? label.substring(0, 18) : label;
                 cu.d(maxLabel, "substring(...)");
-                shortcutBuilder.d = maxLabel;
-                shortcutBuilder.e = label;
+                shortcutBuilder.setShortLabel(maxLabel);
+                shortcutBuilder.setLongLabel(label);
                 int notifyIcon = R.drawable.ic_stat_notify;
-                PorterDuff.Mode mode = IconCompat.k;
-                shortcutBuilder.f = IconCompat.b(context.getResources(), context.getPackageName(), notifyIcon);
-                shortcutBuilder.c = new Intent[]{startIntent};
-                if (TextUtils.isEmpty(shortcutBuilder.d)) {
-                    throw new IllegalArgumentException("Shortcut must have a non-empty label");
-                }
-                Intent[] intentArr = shortcutBuilder.c;
-                if (intentArr == null || intentArr.length == 0) {
-                    throw new IllegalArgumentException("Shortcut must have an intent");
-                }
-                shortcuts.add(shortcutBuilder);
+                shortcutBuilder.setIcon(IconCompat.createWithResource(context, notifyIcon));
+                shortcutBuilder.setIntents(new Intent[]{startIntent});
+                // build() refuses an empty short label or a missing intent with IllegalArgumentException.
+                shortcuts.add(shortcutBuilder.build());
                 i = i2;
             }
-            GI.b(context, shortcuts);
+            ShortcutManagerCompat.setDynamicShortcuts(context, shortcuts);
         } catch (Exception e) {
         }
     }

@@ -35,15 +35,15 @@ import app.crypto.LicenseState;
 import app.crypto.PermissionResultCallback;
 import app.crypto.SplashRunnable;
 
-import app.crypto.L0;
-import app.crypto.M0;
-import app.crypto.Si;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.crypto.cu;
-import app.crypto.fO;
+import kotlin.Unit;
 import app.crypto.gm;
 import app.crypto.iK;
-import app.crypto.q2;
-import app.crypto.re;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import vikas.guru.web2app.R;
 import vikas.guru.web2app.config.AppConfig;
@@ -55,12 +55,12 @@ import vikas.guru.web2app.feature.push.FcmRegistrar;
 import vikas.guru.web2app.feature.push.NotificationChannels;
 import vikas.guru.web2app.feature.sync.BackgroundSyncWorker;
 
-public final class LauncherActivity extends q2 {
+public final class LauncherActivity extends AppCompatActivity {
     public static final String EXTRA_SHORTCUT_URL = "shortcut_url";
     public static final Companion Companion = new Companion(null);
     private boolean chromeWarmupConnected;
     private boolean notificationPermissionAsked;
-    private final M0 notificationPermission;
+    private final ActivityResultLauncher<String> notificationPermission;
     private final CustomTabsServiceConnection chromeWarmupConnection;
     private TwaLaunchController twa;
     private String pendingUrl;
@@ -69,13 +69,13 @@ public final class LauncherActivity extends q2 {
         private Companion() {
         }
 
-        public Companion(Si si) {
+        public Companion(DefaultConstructorMarker si) {
             this();
         }
     }
 
     public LauncherActivity() {
-        M0 registerForActivityResult = registerForActivityResult(new L0(1), new PermissionResultCallback(18, this));
+        ActivityResultLauncher<String> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(18, this));
         this.notificationPermission = registerForActivityResult;
         this.chromeWarmupConnection = new CustomTabsServiceConnection() {
             @Override
@@ -105,7 +105,7 @@ public final class LauncherActivity extends q2 {
         if (isFinishing() || isDestroyed()) return;
         if (!notificationPermissionAsked && shouldAskNotificationPermission()) {
             notificationPermissionAsked = true;
-            notificationPermission.a("android.permission.POST_NOTIFICATIONS");
+            notificationPermission.launch("android.permission.POST_NOTIFICATIONS");
             return;
         }
 
@@ -196,19 +196,19 @@ public final class LauncherActivity extends q2 {
     }
 
 
-    private static final fO launchAfterLicense(LauncherActivity launcherActivity) {
+    private static final Unit launchAfterLicense(LauncherActivity launcherActivity) {
         AppInitializer.initialize(launcherActivity);
         launcherActivity.route();
-        return fO.a;
+        return Unit.INSTANCE;
     }
 
-    private static final fO showBlockedLicense(LauncherActivity launcherActivity, String message) {
+    private static final Unit showBlockedLicense(LauncherActivity launcherActivity, String message) {
         cu.e(message, "message");
         launcherActivity.blockUnlicensed(message);
-        return fO.a;
+        return Unit.INSTANCE;
     }
 
-    public static fO e(LauncherActivity launcherActivity) {
+    public static Unit e(LauncherActivity launcherActivity) {
         return launchAfterLicense(launcherActivity);
     }
 
@@ -220,11 +220,11 @@ public final class LauncherActivity extends q2 {
         continueAfterSplash(launcherActivity);
     }
 
-    public static fO h(LauncherActivity launcherActivity) {
+    public static Unit h(LauncherActivity launcherActivity) {
         return finishLaunch(launcherActivity);
     }
 
-    public static fO i(LauncherActivity launcherActivity, String message) {
+    public static Unit i(LauncherActivity launcherActivity, String message) {
         return showBlockedLicense(launcherActivity, message);
     }
 
@@ -240,9 +240,9 @@ public final class LauncherActivity extends q2 {
         twaLaunchController.launch(parse, new LaunchCallback(this, 0));
     }
 
-    private static final fO finishLaunch(LauncherActivity launcherActivity) {
+    private static final Unit finishLaunch(LauncherActivity launcherActivity) {
         launcherActivity.finish();
-        return fO.a;
+        return Unit.INSTANCE;
     }
 
     private static final void continueAfterPermission(LauncherActivity launcherActivity, boolean granted) {
@@ -272,7 +272,7 @@ public final class LauncherActivity extends q2 {
     private final boolean shouldAskNotificationPermission() {
         AppConfig appConfig = AppConfig.INSTANCE;
         if (appConfig.getPush() || appConfig.getNativeNotifications()) {
-            return Build.VERSION.SDK_INT >= 33 && re.b(this, "android.permission.POST_NOTIFICATIONS") != 0;
+            return Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0;
         }
         return false;
     }

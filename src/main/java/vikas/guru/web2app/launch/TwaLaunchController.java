@@ -17,7 +17,7 @@ import app.crypto.DeferredRunnable;
 import app.crypto.cu;
 import app.crypto.gm;
 import app.crypto.jq;
-import app.crypto.q2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONObject;
 
@@ -25,12 +25,12 @@ import vikas.guru.web2app.config.AppConfig;
 import vikas.guru.web2app.feature.bridge.TwaMessageBridge;
 
 public final class TwaLaunchController {
-    private final q2 activity;
+    private final AppCompatActivity activity;
     private boolean messageChannelReady;
     private TwaLauncher launcher;
     private CustomTabsCallback twaCallback;
 
-    public TwaLaunchController(q2 activity) {
+    public TwaLaunchController(AppCompatActivity activity) {
         cu.e(activity, "activity");
         this.activity = activity;
     }
@@ -119,7 +119,7 @@ public final class TwaLaunchController {
 
         TwaLauncher twaLauncher = new TwaLauncher(activity);
         this.launcher = twaLauncher;
-        twaLauncher.launch(builder, twaCallback, null, new DeferredRunnable(onComplete, 1));
+        twaLauncher.launch(builder, null, new DeferredRunnable(onComplete, 1));
     }
 
     private static final void invokeOnComplete(jq callback) {

@@ -20,11 +20,11 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.crypto.LicenseState
-import common.ShortcutItem
+import app.crypto.ShortcutItem
 import org.json.JSONArray
-import vikas.guru.web2app.config.AppConfig
+import vikas.guru.web2app.config.AppConfig.INSTANCE as AppConfig
 import vikas.guru.web2app.feature.push.NotificationBuilder
-import vikas.guru.web2app.launch.AppShortcuts
+import vikas.guru.web2app.launch.AppShortcuts.INSTANCE as AppShortcuts
 import java.util.Locale
 
 /**

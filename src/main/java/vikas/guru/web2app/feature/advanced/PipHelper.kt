@@ -5,7 +5,7 @@ import android.app.PictureInPictureParams
 import android.os.Build
 import android.util.Rational
 import androidx.media3.exoplayer.ExoPlayer
-import app.crypto.fC
+import androidx.media3.ui.PlayerView
 
 /**
  * Utility for Picture-in-Picture mode.
@@ -13,7 +13,7 @@ import app.crypto.fC
 object PipHelper {
 
     private var player: ExoPlayer? = null
-    private var playerView: fC? = null
+    private var playerView: PlayerView? = null
     private var videoUrl: String? = null
     private var currentPosition: Long = 0
 
@@ -29,7 +29,7 @@ object PipHelper {
     fun startPip(
         activity: Activity,
         videoUrl: String,
-        playerView: fC? = null
+        playerView: PlayerView? = null
     ) {
         if (!isPipSupported()) return
 

@@ -39,16 +39,18 @@ import app.crypto.VibrationPatterns
 import org.json.JSONArray
 
 import vikas.guru.web2app.R
-import vikas.guru.web2app.config.AppConfig
+import vikas.guru.web2app.config.AppConfig.INSTANCE as AppConfig
 import vikas.guru.web2app.feature.advanced.DynamicThemer
-import vikas.guru.web2app.feature.advanced.PerformanceMonitor
+import vikas.guru.web2app.feature.advanced.PerformanceMonitor.INSTANCE as PerformanceMonitor
 import vikas.guru.web2app.feature.advanced.PipHelper
-import vikas.guru.web2app.feature.advanced.ScreenshotGuard
+import vikas.guru.web2app.feature.advanced.ScreenshotGuard.INSTANCE as ScreenshotGuard
 import vikas.guru.web2app.feature.push.NotificationBuilder
 import vikas.guru.web2app.feature.scanner.QrScannerActivity
 import vikas.guru.web2app.feature.sync.BackgroundSyncWorker
-import vikas.guru.web2app.launch.AppShortcuts
+import vikas.guru.web2app.launch.AppShortcuts.INSTANCE as AppShortcuts
 import vikas.guru.web2app.launch.LauncherActivity
+import vikas.guru.web2app.feature.bridge.TwaMessageBridge.INSTANCE as TwaMessageBridge
+import vikas.guru.web2app.feature.bridge.TwaPostMessenger.INSTANCE as TwaPostMessenger
 
 /**
  * A minimal Activity that handles native-capability requests arriving as
@@ -94,6 +96,8 @@ class TwaBridgeActivity : Activity() {
     }
 
     private fun handle(uri: Uri) {
+        // A result for the page's cb id goes back to the page as the event named by that id.
+        uri.getQueryParameter("cb")?.takeIf { it.isNotEmpty() }?.let { id -> TwaMessageBridge.register(id) { TwaPostMessenger.post(id, it) } }
         when (uri.host?.lowercase()) {
             "haptic" -> haptic(uri.getQueryParameter("type") ?: "light")
             "share" -> share(uri.getQueryParameter("text") ?: return)

@@ -20,6 +20,11 @@ public final class TwaMessageBridge {
     private TwaMessageBridge() {
     }
 
+    /** Holds cb until deliverCallback(id, ...) resolves it. */
+    public final void register(String id, ResponseCallback cb) {
+        pendingCallbacks.put(id, cb);
+    }
+
     /**
      * Posted to the main looper, so the callback runs on the UI thread whatever thread calls this.
      */

@@ -9,7 +9,7 @@ import androidx.browser.customtabs.CustomTabsSession;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.crypto.EmptyList;
+import kotlin.collections.EmptyList;
 
 import org.json.JSONObject;
 

@@ -10,16 +10,16 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.browser.customtabs.CustomTabsClient
-import app.crypto.BaseActivity
-import app.crypto.EdgeToEdgeHelper
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.activity.enableEdgeToEdge
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import vikas.guru.web2app.R
-import vikas.guru.web2app.config.AppConfig
-import vikas.guru.web2app.feature.push.NotificationAnalytics
-import vikas.guru.web2app.feature.push.NotificationHistory
+import vikas.guru.web2app.config.AppConfig.INSTANCE as AppConfig
+import vikas.guru.web2app.feature.push.NotificationAnalytics.INSTANCE as NotificationAnalytics
+import vikas.guru.web2app.feature.push.NotificationHistory.INSTANCE as NotificationHistory
 
 /**
  * Diagnostics screen: shows the applicationId, version, configuration
@@ -101,7 +101,7 @@ class DiagnosticsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdgeHelper.enable(this)
+        enableEdgeToEdge()
         setContentView(R.layout.activity_diagnostics)
 
         // Built once per creation; onResume does not rebuild this text.

@@ -8,14 +8,14 @@ import com.google.firebase.messaging.FirebaseMessaging
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
-import vikas.guru.web2app.config.AppConfig
+import vikas.guru.web2app.config.AppConfig.INSTANCE as AppConfig
 
 object FcmRegistrar {
 
     fun register(context: Context) {
         // Push is enabled when license checking is off, or when the license is verified and has a
         // non-blank key. Otherwise nothing is subscribed or posted.
-        if (!AppConfig.licenseCheck || (LicenseState.verified && LicenseState.licenseKey.isNotBlank())) {
+        if (!AppConfig.licenseCheck || (LicenseState.valid && LicenseState.key.isNotBlank())) {
             try {
                 FirebaseMessaging.getInstance().subscribeToTopic("all")
                 FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->

@@ -4,6 +4,9 @@ import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import vikas.guru.web2app.feature.push.BadgeManager.INSTANCE as BadgeManager
+import vikas.guru.web2app.feature.push.NotificationAnalytics.INSTANCE as NotificationAnalytics
+import vikas.guru.web2app.feature.push.NotificationHistory.INSTANCE as NotificationHistory
 import vikas.guru.web2app.launch.LauncherActivity
 
 class NotificationActionReceiver : BroadcastReceiver() {

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.crypto.CollectionUtils;
-import app.crypto.EmptyList;
-import app.crypto.IntIterator;
-import app.crypto.IntRange;
-import app.crypto.Ranges;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,10 +115,10 @@ public final class NotificationAnalytics {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
         try {
             JSONArray events = new JSONArray(prefs.getString("events", "[]"));
-            IntRange indices = Ranges.until(0, events.length());
-            ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(indices));
+            IntRange indices = RangesKt.until(0, events.length());
+            ArrayList<JSONObject> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator iterator = indices.iterator();
-            while (((IntIterator) iterator).hasNext) {
+            while (((IntIterator) iterator).hasNext()) {
                 list.add(events.getJSONObject(((IntIterator) iterator).nextInt()));
             }
             return list;

@@ -12,7 +12,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
 import vikas.guru.web2app.R
-import vikas.guru.web2app.config.AppConfig
+import vikas.guru.web2app.config.AppConfig.INSTANCE as AppConfig
+import vikas.guru.web2app.feature.push.BadgeManager.INSTANCE as BadgeManager
+import vikas.guru.web2app.feature.push.NotificationAnalytics.INSTANCE as NotificationAnalytics
+import vikas.guru.web2app.feature.push.NotificationHistory.INSTANCE as NotificationHistory
 import vikas.guru.web2app.launch.LauncherActivity
 
 object NotificationBuilder {

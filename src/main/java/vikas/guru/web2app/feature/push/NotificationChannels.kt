@@ -8,7 +8,7 @@ import android.os.Build
 import app.crypto.ChannelCompat
 import app.crypto.ChannelWarmup
 import java.util.Locale
-import vikas.guru.web2app.config.AppConfig
+import vikas.guru.web2app.config.AppConfig.INSTANCE as AppConfig
 
 object NotificationChannels {
     /**

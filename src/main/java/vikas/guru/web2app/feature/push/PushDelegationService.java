@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.google.androidbrowserhelper.locationdelegation.LocationDelegationExtraCommandHandler;
 import com.google.androidbrowserhelper.trusted.DelegationService;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.crypto.StringUtilsKt;
 
 import org.json.JSONObject;
@@ -146,9 +146,9 @@ public final class PushDelegationService extends DelegationService {
 
     @Override
     public boolean onNotifyNotificationWithChannel(String platformTag, int platformId, Notification notification, String channelName) {
-        NullChecks.checkNotNullParameter(platformTag, "platformTag");
-        NullChecks.checkNotNullParameter(notification, "notification");
-        NullChecks.checkNotNullParameter(channelName, "channelName");
+        Intrinsics.checkNotNullParameter(platformTag, "platformTag");
+        Intrinsics.checkNotNullParameter(notification, "notification");
+        Intrinsics.checkNotNullParameter(channelName, "channelName");
 
         // A notification without extras is treated as an empty bundle, so every lookup below
         // yields null.
@@ -156,7 +156,7 @@ public final class PushDelegationService extends DelegationService {
         String title = extras.getString("android.title");
         if (title == null) {
             title = getString(R.string.app_name);
-            NullChecks.checkNotNullExpressionValue(title, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         }
         CharSequence charSequence = extras.getCharSequence("android.text");
         String body = charSequence != null ? charSequence.toString() : null;

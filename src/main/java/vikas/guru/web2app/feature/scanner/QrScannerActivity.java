@@ -36,7 +36,7 @@ import app.crypto.AsyncLambda;
 import app.crypto.BackgroundExecutor;
 import app.crypto.BarcodeEngine;
 import app.crypto.BarcodeScannerFactory;
-import app.crypto.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.crypto.CameraBackend;
 import app.crypto.CameraChooser;
 import app.crypto.CameraUseCase;
@@ -47,8 +47,8 @@ import app.crypto.CompleterFuture;
 import app.crypto.ComponentContext;
 import app.crypto.ConfigSnapshot;
 import app.crypto.ConfigValidator;
-import app.crypto.ContextCompatHelper;
-import app.crypto.DefaultConstructorMarker;
+import androidx.core.app.ActivityCompat;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.crypto.DetectedBarcode;
 import app.crypto.ExceptionLambda;
 import app.crypto.FrameAnalysis;
@@ -89,12 +89,12 @@ import app.crypto.ScanLogger;
 import app.crypto.ScanLoggerRegistry;
 import app.crypto.ScannerOptions;
 import app.crypto.SharedCameraProvider;
-import app.crypto.SingleArgFunction;
+import kotlin.jvm.functions.Function1;
 import app.crypto.TaskHandle;
 import app.crypto.ThreadChecks;
 import app.crypto.TraceNames;
 import app.crypto.TransformedFuture;
-import app.crypto.Unit;
+import kotlin.Unit;
 import app.crypto.ValueFuture;
 import app.crypto.VersionRegistry;
 
@@ -108,7 +108,7 @@ import vikas.guru.web2app.R;
  *   - toasted to the user
  *   - stored in QrScannerActivity.lastResult
  */
-public final class QrScannerActivity extends BaseActivity {
+public final class QrScannerActivity extends AppCompatActivity {
 
     public static final String EXTRA_SCAN_MODE = "scan_mode"; // "qr" | "barcode" | "all"
     public static final String EXTRA_RESULT    = "qr_result";
@@ -144,11 +144,11 @@ public final class QrScannerActivity extends BaseActivity {
         // A single thread means frames are analyzed one at a time, in order.
         cameraExecutor = Executors.newSingleThreadExecutor();
 
-        if (ContextCompatHelper.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             startCamera();
         } else {
-            ContextCompatHelper.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         }
     }
@@ -269,7 +269,7 @@ public final class QrScannerActivity extends BaseActivity {
         TransformedFuture providerFuture = FutureUtils.transformAsync(initFuture, new AsyncLambda(9, transform), inlineExecutor);
         // The listener runs on the main executor because bindCamera checks that it is on the main
         // thread before unbinding and binding.
-        providerFuture.addListener(new RunnableLambda(providerFuture, 8, this), ContextCompatHelper.getMainExecutor(this));
+        providerFuture.addListener(new RunnableLambda(providerFuture, 8, this), ActivityCompat.getMainExecutor(this));
     }
 
     /**
@@ -545,7 +545,7 @@ public final class QrScannerActivity extends BaseActivity {
         activity.finish();
     }
 
-    private static final void forwardSuccess(SingleArgFunction callback, Object result) {
+    private static final void forwardSuccess(Function1 callback, Object result) {
         callback.invoke(result);
     }
 

@@ -1,0 +1,16 @@
+package app.crypto;
+
+import com.google.crypto.tink.subtle.AesCtrJceCipher;
+
+import java.security.GeneralSecurityException;
+
+/** AES-CTR, handed on to Tink's AesCtrJceCipher. */
+public final class CtrCipher {
+   // The FIPS compatibility state that every AES-CTR cipher checks on construction.
+   public static final Object sharedState = AesCtrJceCipher.FIPS;
+   final AesCtrJceCipher cipher;
+
+   public CtrCipher(int ivSize, byte[] key) throws GeneralSecurityException {
+      this.cipher = new AesCtrJceCipher(key, ivSize);
+   }
+}

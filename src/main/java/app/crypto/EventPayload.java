@@ -1,0 +1,7 @@
+package app.crypto;
+
+/**
+ * An event that EventHandler accepts.
+ */
+public interface EventPayload {
+}

@@ -1,0 +1,14 @@
+package app.crypto;
+
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+
+/** A protobuf extension registry; Tink parses with the empty one. */
+public final class ExtensionSet {
+   public static final ExtensionSet EMPTY = new ExtensionSet(ExtensionRegistryLite.getEmptyRegistry());
+   public static final ExtensionSet DEFAULT = EMPTY;
+   final ExtensionRegistryLite registry;
+
+   private ExtensionSet(ExtensionRegistryLite registry) {
+      this.registry = registry;
+   }
+}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+public final class LogEventBuilder {
+   public ImageLogDetails imageDetails;
+   public String logSource;
+   public long logEventDropped;
+}

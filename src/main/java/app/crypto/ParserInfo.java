@@ -1,0 +1,7 @@
+package app.crypto;
+
+/**
+ * What ParserRegistry hands out for a class.
+ */
+public interface ParserInfo {
+}

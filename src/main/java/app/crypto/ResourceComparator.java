@@ -1,0 +1,7 @@
+package app.crypto;
+
+import android.content.Context;
+
+public interface ResourceComparator {
+   ResourceComparison compareResources(Context context, String name, ResourceSource source);
+}

@@ -1,0 +1,6 @@
+package app.crypto;
+
+/** Receives the result for a request id held by TwaMessageBridge. */
+public interface ResponseCallback {
+    void onResponse(String payload);
+}

@@ -1,0 +1,14 @@
+package app.crypto;
+
+import java.util.List;
+
+import kotlin.collections.EmptyList;
+
+/** The preferred Custom Tabs/TWA provider packages: none, so the user's default browser is taken. */
+public final class gm {
+   @SuppressWarnings("unchecked")
+   public static final List<String> r = EmptyList.INSTANCE;
+
+   private gm() {
+   }
+}

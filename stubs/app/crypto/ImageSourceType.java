@@ -1,0 +1,6 @@
+// Stand-in for ML Kit (the logged image sources).
+package app.crypto;
+
+public enum ImageSourceType {
+    ANDROID_MEDIA_IMAGE
+}
