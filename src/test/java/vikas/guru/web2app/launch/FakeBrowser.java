@@ -6,13 +6,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.browser.customtabs.CustomTabsService;
 import androidx.browser.customtabs.CustomTabsSessionToken;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 /** Plays an installed browser: it opens http(s) links and offers the Custom Tabs service with TWA support. */
 public class FakeBrowser extends CustomTabsService {
@@ -37,9 +41,17 @@ public class FakeBrowser extends CustomTabsService {
     tabs.addCategory("androidx.browser.trusted.category.TrustedWebActivities");
     pm.addServiceIfNotPresent(service);
     pm.addIntentFilterForService(service, tabs);
+    sign(app, PKG, "0a0b");
     FakeBrowser browser = new FakeBrowser();
     shadowOf(app).setComponentNameAndServiceForBindService(service, browser.onBind(null));
     return browser;
+  }
+
+  /** Gives an installed package a signing certificate. */
+  public static void sign(Application app, String pkg, String certHex) {
+    SigningInfo signing = Shadow.newInstanceOf(SigningInfo.class);
+    ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[] {new Signature(certHex)});
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).signingInfo = signing;
   }
 
   @Override protected boolean warmup(long flags) { return true; }

@@ -12,8 +12,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -40,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowToast;
 import vikas.guru.web2app.config.AppConfig;
 import vikas.guru.web2app.feature.diagnostics.DiagnosticsActivity;
@@ -167,9 +163,7 @@ public class LauncherFlowTest {
   @Test
   @Config(shadows = PinnedLicenceConfig.class, instrumentedPackages = "vikas.guru.web2app.config")
   public void signingCertPinMismatchBlocks() {
-    SigningInfo signing = Shadow.newInstanceOf(SigningInfo.class);
-    ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[] {new Signature("0102")});
-    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing;
+    FakeBrowser.sign(app, app.getPackageName(), "0102");
     LicenseState.blocked = false;
     Intent started = launchUrl(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example/a")));
     assertEquals("integrity-failed", LicenseState.reason);

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Start command: mvn -B test -Dtest=StartApp [-Dstart.uri=URI] [-Dstart.skipOnboarding=true].
@@ -64,7 +67,14 @@ public class StartApp {
       if (next == null) return;
       System.out.println("start activity: " + next);
       ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
-      if (ri == null) {
+      if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && !stack.isEmpty()) {
+        // The system's permission dialog: the user taps Allow.
+        Activity a = stack.peek().get();
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        System.out.println("  permission dialog: user allows " + String.join(", ", r.requestedPermissions));
+        shadowOf(app).grantPermissions(r.requestedPermissions);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+      } else if (ri == null) {
         System.out.println("  nothing in this host handles it");
       } else if (!ri.activityInfo.packageName.equals(app.getPackageName())) {
         System.out.println("  handled outside the app by " + ri.activityInfo.packageName);
@@ -118,7 +128,7 @@ public class StartApp {
 
   private static void texts(View v) {
     if (!v.isShown()) return;
-    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
       System.out.println("  text: " + ((TextView) v).getText().toString().replace("\n", " / "));
     }
     if (v instanceof ViewGroup) {

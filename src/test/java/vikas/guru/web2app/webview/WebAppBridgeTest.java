@@ -37,6 +37,12 @@ public class WebAppBridgeTest {
                 shadowOf(web).getLastEvaluatedJavascript());
     }
 
+    private static String played() throws Exception { // segments of the last effect played (no public getter at sdk 35)
+        java.lang.reflect.Field f = ShadowVibrator.class.getDeclaredField("vibrationEffectSegments");
+        f.setAccessible(true);
+        return f.get(null).toString();
+    }
+
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -52,17 +58,17 @@ public class WebAppBridgeTest {
     }
 
     @Test
-    public void feedbackMethodsVibrate() {
+    public void feedbackMethodsVibrate() throws Exception {
         ShadowVibrator v = shadowOf(app.getSystemService(Vibrator.class));
         bridge.vibrate(120);
         assertEquals(120, v.getMilliseconds());
         pageGot("vibrate", "ok");
         bridge.haptic("heavy");
-        assertEquals(VibrationEffect.EFFECT_HEAVY_CLICK, v.getEffectId());
+        assertTrue(VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK).toString().contains(played()));
         bridge.haptic("warning");
         assertArrayEquals(new long[]{0, 40, 60, 40}, v.getPattern());
         bridge.celebrate();
-        assertEquals(VibrationEffect.EFFECT_DOUBLE_CLICK, v.getEffectId());
+        assertTrue(VibrationEffect.createPredefined(VibrationEffect.EFFECT_DOUBLE_CLICK).toString().contains(played()));
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("__w2aConfettiActive=true"));
     }
