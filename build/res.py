@@ -38,7 +38,9 @@ def unpack(kind, classes):
             for jar in [os.path.join(d, 'classes.jar')] + glob.glob(os.path.join(d, 'libs', '*.jar')):
                 if os.path.exists(jar):
                     subprocess.run(['unzip', '-q', '-o', jar, '-d', classes, '-x', 'META-INF/*.SF',
-                                    'META-INF/*.RSA', 'META-INF/*.DSA', 'META-INF/MANIFEST.MF'], check=True)
+                                    'META-INF/*.RSA', 'META-INF/*.DSA', 'META-INF/MANIFEST.MF',
+                                    # replaced by the stand-in in stubs/ (2.0.0 lacks extra command handlers)
+                                    'com/google/androidbrowserhelper/trusted/DelegationService*.class'], check=True)
             open(stamp, 'w').close()
         libs.append(d)
     return libs
@@ -97,7 +99,7 @@ def fw_extension():
 
 
 def link(libs):
-    inputs = [MANIFEST] + [f for f in glob.glob(APP_RES + '/**', recursive=True) if os.path.isfile(f)]
+    inputs = [MANIFEST] + glob.glob(APP_RES + '/**', recursive=True)
     inputs += [os.path.join(l, '.done') for l in libs]
     if os.path.exists(AP) and not any(newer(f, AP) for f in inputs) and os.path.exists(os.path.join(T, 'rgen', 'R.txt')):
         return False
