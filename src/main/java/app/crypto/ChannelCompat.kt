@@ -2,10 +2,10 @@ package app.crypto
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import vikas.guru.web2app.feature.push.NotificationChannels.SOUND
 
 /** The app's one notification channel, NotificationChannels.SOUND, and the channel it replaced. */
 object ChannelCompat {
-    private const val SOUND = "w2a_sound_v2"
     private const val LEGACY_SOUND = "w2a_sound"
 
     fun deleteLegacyChannel(nm: NotificationManager) = nm.deleteNotificationChannel(LEGACY_SOUND)
