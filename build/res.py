@@ -39,8 +39,10 @@ def unpack(kind, classes):
                 if os.path.exists(jar):
                     subprocess.run(['unzip', '-q', '-o', jar, '-d', classes, '-x', 'META-INF/*.SF',
                                     'META-INF/*.RSA', 'META-INF/*.DSA', 'META-INF/MANIFEST.MF',
-                                    # replaced by the stand-in in stubs/ (2.0.0 lacks extra command handlers)
-                                    'com/google/androidbrowserhelper/trusted/DelegationService*.class'], check=True)
+                                    # replaced by the stand-ins in stubs/ (2.0.0 lacks extra command handlers
+                                    # and the launch that takes a CustomTabsCallback)
+                                    'com/google/androidbrowserhelper/trusted/DelegationService*.class',
+                                    'com/google/androidbrowserhelper/trusted/TwaLauncher*.class'], check=True)
             open(stamp, 'w').close()
         libs.append(d)
     return libs

@@ -119,7 +119,7 @@ public final class TwaLaunchController {
 
         TwaLauncher twaLauncher = new TwaLauncher(activity);
         this.launcher = twaLauncher;
-        twaLauncher.launch(builder, null, new DeferredRunnable(onComplete, 1));
+        twaLauncher.launch(builder, twaCallback, null, new DeferredRunnable(onComplete, 1));
     }
 
     private static final void invokeOnComplete(jq callback) {

@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsSessionToken;
 import androidx.startup.InitializationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 import app.crypto.ActionHolder;
@@ -24,6 +26,7 @@ import app.crypto.LicenseCheckTask;
 import app.crypto.LicenseState;
 import app.crypto.ShortcutItem;
 import com.google.android.material.button.MaterialButton;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import vikas.guru.web2app.config.AppConfig;
+import vikas.guru.web2app.feature.bridge.TwaMessageBridge;
 import vikas.guru.web2app.feature.diagnostics.DiagnosticsActivity;
 import vikas.guru.web2app.feature.push.NotificationHistory;
 
@@ -120,6 +124,29 @@ public class LauncherFlowTest {
     assertTrue(started.getBooleanExtra("android.support.customtabs.extra.LAUNCH_AS_TRUSTED_WEB_ACTIVITY", false));
     assertNotNull(started.getExtras().getBinder("android.support.customtabs.extra.SESSION"));
     assertNotNull(browser.token);
+  }
+
+  @Test
+  public void pageMessagesReachTheLaunchSessionCallback() throws Exception {
+    FakeBrowser.install(app);
+    shadowOf(app).grantPermissions(NOTIFY);
+    LauncherActivity launcher = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example/a")));
+    idle(2500);
+    CustomTabsCallback page = CustomTabsSessionToken.getSessionTokenFromIntent(next()).getCallback();
+    Field twa = LauncherActivity.class.getDeclaredField("twa");
+    twa.setAccessible(true);
+    TwaLaunchController controller = (TwaLaunchController) twa.get(launcher);
+    String[] resolved = new String[1];
+    TwaMessageBridge.INSTANCE.register("req1", payload -> resolved[0] = payload);
+    assertFalse(controller.isMessageChannelReady());
+
+    page.onPostMessage("{\"id\":\"req1\",\"payload\":\"ok\"}", null);
+    page.onPostMessage("{\"event\":\"login\",\"payload\":\"x\"}", null);
+    page.onPostMessage("{\"type\":\"w2a_ready_ack\"}", null);
+    idle(0);
+    assertEquals("ok", resolved[0]);
+    assertEquals("x", TwaMessageBridge.INSTANCE.pollResponse("cb_login"));
+    assertTrue(controller.isMessageChannelReady());
   }
 
   @Test
