@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,7 @@ public class StartApp {
         stack.push(Robolectric.buildActivity(cls, new Intent(next).setClassName(app, cls.getName())).setup());
         if (below != null) below.stop();
       }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+      settle();
       for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) System.out.println("start service: " + s);
       if (ShadowToast.shownToastCount() > toasts) {
         toasts = ShadowToast.shownToastCount();
@@ -116,6 +117,20 @@ public class StartApp {
           System.out.println("finished: " + c.get().getClass().getSimpleName());
         }
       }
+    }
+  }
+
+  /** Runs the main looper past the splash, then on while work is still scheduled there (background work such as the
+   *  scanner's analysis posts its results into it) until an activity starts or finishes or a toast shows; at most
+   *  20 s of real time, as the camera keeps posting frames while the scanner runs. */
+  private void settle() throws InterruptedException {
+    ShadowLooper main = shadowOf(Looper.getMainLooper());
+    main.idleFor(Duration.ofMillis(3000));
+    for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end && !main.getNextScheduledTaskTime().isZero()
+        && shadowOf(app).peekNextStartedActivity() == null && ShadowToast.shownToastCount() == toasts
+        && stack.stream().noneMatch(c -> c.get().isFinishing()); ) {
+      Thread.sleep(20);
+      main.idleFor(Duration.ofMillis(100));
     }
   }
 
