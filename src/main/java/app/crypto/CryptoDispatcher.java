@@ -114,6 +114,7 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
             KeyData keyData = (KeyData)builder.build();
             LegacyPrimitive legacyPrimitive = (LegacyPrimitive)PrimitiveRegistry.getPrimitive(keyData, LegacyPrimitive.class);
             PrefixKind prefixKind = (PrefixKind)serialization.prefixKind;
+            byte[] legacyPrefix;
             // Ordinal 0 and any ordinal above 4 are rejected with GeneralSecurityException.
             // Ordinals 2 and 4 both use the legacy prefix, and 3 uses the empty prefix.
             switch(prefixKind.ordinal()) {
@@ -121,19 +122,19 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
                default:
                   throw new GeneralSecurityException("unknown output prefix type");
                case 1:
-                  PrefixBytes.standardPrefix(idRequirement).toByteArray();
+                  legacyPrefix = PrefixBytes.standardPrefix(idRequirement).toByteArray();
                   break;
                case 2:
-                  PrefixBytes.legacyPrefix(idRequirement).toByteArray();
+                  legacyPrefix = PrefixBytes.legacyPrefix(idRequirement).toByteArray();
                   break;
                case 3:
-                  PrefixBytes.EMPTY.toByteArray();
+                  legacyPrefix = PrefixBytes.EMPTY.toByteArray();
                   break;
                case 4:
-                  PrefixBytes.legacyPrefix(idRequirement).toByteArray();
+                  legacyPrefix = PrefixBytes.legacyPrefix(idRequirement).toByteArray();
             }
 
-            WrappedPrimitive wrapped = new WrappedPrimitive();
+            WrappedPrimitive wrapped = new WrappedPrimitive(legacyPrimitive.aead, legacyPrefix);
             return wrapped;
       }
    }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.Registry;
 import com.google.crypto.tink.aead.AesCtrHmacAeadParameters;
 import com.google.crypto.tink.aead.AesGcmSivParameters;
 import com.google.crypto.tink.aead.LegacyKmsAeadParameters;
@@ -99,7 +100,14 @@ public class CryptoDispatcherKeysTest {
       assertThrows(GeneralSecurityException.class, () -> aead.decrypt(ciphertext, new byte[] {1}));
 
       CryptoDispatcher legacy = new CryptoDispatcher(0);
-      assertTrue(legacy.createPrimitive(new LegacyKey(key("AesCtrHmacAeadKey", ctrHmac(0), OutputPrefixType.TINK, 42))) instanceof WrappedPrimitive);
+      ByteString legacyValue = ctrHmac(0);
+      Aead wrapped = (Aead) legacy.createPrimitive(new LegacyKey(key("AesCtrHmacAeadKey", legacyValue, OutputPrefixType.TINK, 42)));
+      byte[] sealed = wrapped.encrypt(message, new byte[] {2});
+      assertArrayEquals(OutputPrefixUtil.getTinkOutputPrefix(42).toByteArray(), Arrays.copyOf(sealed, 5));
+      assertArrayEquals(message, wrapped.decrypt(sealed, new byte[] {2}));
+      com.google.crypto.tink.proto.KeyData keyData = com.google.crypto.tink.proto.KeyData.newBuilder().setTypeUrl(URL + "AesCtrHmacAeadKey")
+            .setValue(legacyValue).setKeyMaterialType(KeyMaterialType.SYMMETRIC).build();
+      assertArrayEquals(message, Registry.getPrimitive(keyData, Aead.class).decrypt(Arrays.copyOfRange(sealed, 5, sealed.length), new byte[] {2}));
       assertEquals("unknown output prefix type", assertThrows(GeneralSecurityException.class,
             () -> legacy.createPrimitive(new LegacyKey(key("AesCtrHmacAeadKey", ctrHmac(0), OutputPrefixType.UNKNOWN_PREFIX, 42)))).getMessage());
       assertThrows(GeneralSecurityException.class, () -> legacy.createPrimitive(new LegacyKey(key("AesCtrHmacAeadKey", ctrHmac(1), OutputPrefixType.TINK, 42))));
