@@ -52,7 +52,8 @@ public final class BiometricGuard {
 
             @Override
             public void onAuthenticationFailed() {
-                onFail.invoke();
+                // One unrecognised attempt: the prompt stays open for another try, and its outcome
+                // arrives through onAuthenticationSucceeded or onAuthenticationError.
             }
         };
         Executor mainExecutor2 = mainExecutor;

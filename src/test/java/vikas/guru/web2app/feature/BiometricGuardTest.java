@@ -64,6 +64,9 @@ public class BiometricGuardTest {
         prompt();
         ShadowBiometricPrompt.failCurrentSessionOnce();
         idle();
-        assertEquals(List.of("success", "fail", "success", "fail"), calls);
+        assertEquals(List.of("success", "fail", "success"), calls);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully(); // the retry after a failed attempt
+        idle();
+        assertEquals(List.of("success", "fail", "success", "success"), calls);
     }
 }
