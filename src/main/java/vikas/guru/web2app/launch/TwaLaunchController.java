@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import vikas.guru.web2app.config.AppConfig;
 import vikas.guru.web2app.feature.bridge.TwaMessageBridge;
+import vikas.guru.web2app.feature.bridge.TwaPostMessenger;
 
 public final class TwaLaunchController {
     private final AppCompatActivity activity;
@@ -42,10 +43,8 @@ public final class TwaLaunchController {
     private final void sendReadyToServiceWorker() {
         try {
             JSONObject message = new JSONObject().put("type", "w2a_ready_native");
-            CustomTabsCallback callback = twaCallback;
-            if (callback != null) {
-                callback.onPostMessage(message.toString(), null);
-            }
+            // The page's end of the message channel; the messenger queues it until that channel is ready.
+            TwaPostMessenger.INSTANCE.post("w2a_ready_native", message.toString());
         } catch (Exception e) {
         }
     }

@@ -25,6 +25,7 @@ public class FakeBrowser extends CustomTabsService {
   public final List<String> accepted = new ArrayList<>();
   public int postResult;
   public CustomTabsSessionToken token;
+  public CustomTabsSessionToken channel; // the session that asked for a postMessage channel
 
   public static FakeBrowser install(Application app) {
     ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -59,7 +60,7 @@ public class FakeBrowser extends CustomTabsService {
   @Override protected boolean mayLaunchUrl(CustomTabsSessionToken t, Uri u, Bundle b, List<Bundle> l) { return true; }
   @Override protected Bundle extraCommand(String c, Bundle b) { return null; }
   @Override protected boolean updateVisuals(CustomTabsSessionToken t, Bundle b) { return true; }
-  @Override protected boolean requestPostMessageChannel(CustomTabsSessionToken t, Uri origin) { return true; }
+  @Override protected boolean requestPostMessageChannel(CustomTabsSessionToken t, Uri origin) { channel = t; return true; }
   @Override protected boolean validateRelationship(CustomTabsSessionToken t, int r, Uri o, Bundle b) { return true; }
   @Override protected boolean receiveFile(CustomTabsSessionToken t, Uri u, int p, Bundle b) { return true; }
 

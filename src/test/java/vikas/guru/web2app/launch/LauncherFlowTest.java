@@ -44,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import vikas.guru.web2app.config.AppConfig;
 import vikas.guru.web2app.feature.bridge.TwaMessageBridge;
+import vikas.guru.web2app.feature.bridge.TwaPostMessenger$connect$conn$1;
 import vikas.guru.web2app.feature.diagnostics.DiagnosticsActivity;
 import vikas.guru.web2app.feature.push.NotificationHistory;
 
@@ -128,7 +129,8 @@ public class LauncherFlowTest {
 
   @Test
   public void pageMessagesReachTheLaunchSessionCallback() throws Exception {
-    FakeBrowser.install(app);
+    new TwaPostMessenger$connect$conn$1().onServiceDisconnected(null); // an earlier test's browser went away
+    FakeBrowser browser = FakeBrowser.install(app);
     shadowOf(app).grantPermissions(NOTIFY);
     LauncherActivity launcher = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example/a")));
     idle(2500);
@@ -147,6 +149,11 @@ public class LauncherFlowTest {
     assertEquals("ok", resolved[0]);
     assertEquals("x", TwaMessageBridge.INSTANCE.pollResponse("cb_login"));
     assertTrue(controller.isMessageChannelReady());
+
+    browser.channel.getCallback().onMessageChannelReady(null); // the messenger's channel to the page opens
+    page.onMessageChannelReady(null); // the ready signal goes to the page, not back into the app's own callback
+    idle(0);
+    assertTrue(browser.accepted.toString().contains("\"event\":\"w2a_ready_native\""));
   }
 
   @Test
