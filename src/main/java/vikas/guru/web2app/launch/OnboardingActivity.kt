@@ -396,6 +396,9 @@ class OnboardingActivity : AppCompatActivity() {
         }
 
         fun stopLoops() { floatAnim?.cancel(); pulseAnim?.cancel() }
+
+        // Pages stay bound until the tour ends, so their loops stop when the window goes.
+        override fun onDetachedFromWindow() { stopLoops(); super.onDetachedFromWindow() }
     }
 
     // ---------------------------------------------------------------------
