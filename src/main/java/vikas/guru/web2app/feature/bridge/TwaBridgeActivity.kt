@@ -188,9 +188,10 @@ class TwaBridgeActivity : Activity() {
             }
             "scanqr" -> {
                 val scanMode = uri.getQueryParameter("mode") ?: "all"
-                uri.getQueryParameter("cb")
+                val cb = uri.getQueryParameter("cb")
                 val scanner = Intent(this, QrScannerActivity::class.java).apply {
                     putExtra("scan_mode", scanMode)
+                    putExtra("cb", cb)
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
                 startActivity(scanner)
@@ -205,6 +206,7 @@ class TwaBridgeActivity : Activity() {
                     }
                     (getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
                 } catch (_: Exception) {
+                    toast("Download failed.")
                 }
             }
             "sociallogin" -> {

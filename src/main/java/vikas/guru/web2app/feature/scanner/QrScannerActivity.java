@@ -99,6 +99,7 @@ import app.crypto.ValueFuture;
 import app.crypto.VersionRegistry;
 
 import vikas.guru.web2app.R;
+import vikas.guru.web2app.feature.bridge.TwaMessageBridge;
 
 /**
  * QR & Barcode scanner using CameraX + ML Kit Barcode Scanning.
@@ -107,6 +108,7 @@ import vikas.guru.web2app.R;
  * Scanned value is:
  *   - toasted to the user
  *   - stored in QrScannerActivity.lastResult
+ *   - delivered to the page's callback named by the intent extra "cb", when there is one
  */
 public final class QrScannerActivity extends AppCompatActivity {
 
@@ -542,6 +544,10 @@ public final class QrScannerActivity extends AppCompatActivity {
         // The result goes back on the launching intent itself, so the caller also receives its own
         // extras, such as scan_mode, next to EXTRA_RESULT.
         activity.setResult(RESULT_OK, activity.getIntent().putExtra(EXTRA_RESULT, value));
+        String cb = activity.getIntent().getStringExtra("cb");
+        if (cb != null) {
+            TwaMessageBridge.INSTANCE.deliverCallback(cb, value);
+        }
         activity.finish();
     }
 

@@ -119,10 +119,11 @@ public class TwaBridgeActivityTest {
         assertEquals("https://github.com/login", next().getDataString());
         open("web2app://pay?url=https%3A%2F%2Fpay.example%2Fc"); // licence check is off as configured
         assertEquals("https://pay.example/c", next().getDataString());
-        open("web2app://scanqr?mode=qr");
+        open("web2app://scanqr?mode=qr&cb=q1");
         Intent qr = next();
         assertEquals(QrScannerActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals("qr", qr.getStringExtra("scan_mode"));
+        assertEquals("q1", qr.getStringExtra("cb")); // the scanner answers the page's callback
     }
 
     @Test
@@ -260,8 +261,11 @@ public class TwaBridgeActivityTest {
             x.close();
         });
         server.start();
+        Locale locale = Locale.getDefault();
         try {
+            Locale.setDefault(Locale.GERMANY); // a comma decimal separator must not reach the stats JSON
             open("web2app://perfstats?cb=ps");
+            Locale.setDefault(locale);
             open("web2app://deviceinfo?cb=di");
             open("web2app://extracttheme?cb=et&url=" + Uri.encode("http://127.0.0.1:" + server.getAddress().getPort() + "/"));
             for (int i = 0; i < 100 && page.size() < 3; i++) {
@@ -269,9 +273,10 @@ public class TwaBridgeActivityTest {
                 ShadowLooper.idleMainLooper();
             }
         } finally {
+            Locale.setDefault(locale);
             server.stop(0);
         }
-        assertTrue(new JSONObject(page.get(0).substring(3)).has("memoryMax"));
+        assertEquals(0.0, new JSONObject(page.get(0).substring(3)).getDouble("fps"), 0);
         assertEquals(app.getPackageName(), new JSONObject(page.get(1).substring(3)).getString("package"));
         assertEquals("et=#1A2B3C", page.get(2));
     }

@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.crypto.ImageFrame;
 
+import vikas.guru.web2app.feature.bridge.TwaMessageBridge;
+
 @RunWith(RobolectricTestRunner.class)
 public class QrScannerActivityTest {
     private static final String URL = "https://example.com/page?id=42";
@@ -87,14 +89,17 @@ public class QrScannerActivityTest {
     }
 
     private static ActivityController<QrScannerActivity> launch(String mode, boolean cameraAllowed) {
+        return launch(new Intent().putExtra(QrScannerActivity.EXTRA_SCAN_MODE, mode), cameraAllowed);
+    }
+
+    private static ActivityController<QrScannerActivity> launch(Intent intent, boolean cameraAllowed) {
         Application app = RuntimeEnvironment.getApplication();
         if (cameraAllowed) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         } else {
             shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         }
-        Intent intent = new Intent(app, QrScannerActivity.class).putExtra(QrScannerActivity.EXTRA_SCAN_MODE, mode);
-        return Robolectric.buildActivity(QrScannerActivity.class, intent).setup();
+        return Robolectric.buildActivity(QrScannerActivity.class, intent.setClass(app, QrScannerActivity.class)).setup();
     }
 
     private static ExecutorService cameraExecutor(QrScannerActivity activity) throws Exception {
@@ -142,9 +147,12 @@ public class QrScannerActivityTest {
     @Test
     public void scannedQrCodeIsToastedReturnedAndStoredOnce() throws Exception {
         showCamera(qr());
-        QrScannerActivity activity = launch("all", true).get();
+        String[] page = new String[1];
+        TwaMessageBridge.INSTANCE.register("q1", value -> page[0] = value);
+        QrScannerActivity activity = launch(new Intent().putExtra("cb", "q1"), true).get();
         frames(activity, 3);
 
+        assertEquals(URL, page[0]); // the page's callback from web2app://scanqr?cb=q1
         assertEquals("Scanned: " + URL, ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
