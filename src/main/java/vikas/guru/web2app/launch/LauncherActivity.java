@@ -89,7 +89,7 @@ public final class LauncherActivity extends AppCompatActivity {
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
                 cu.e(componentName, "name");
-                chromeWarmupConnected = false;
+                // Still bound: the system reconnects when the browser restarts, and onDestroy unbinds.
             }
         };
     }
@@ -282,7 +282,7 @@ public final class LauncherActivity extends AppCompatActivity {
             List providers = gm.r;
             String packageName = CustomTabsClient.getPackageName(this, providers);
             if (packageName != null) {
-                CustomTabsClient.bindCustomTabsService(this, packageName, this.chromeWarmupConnection);
+                chromeWarmupConnected = CustomTabsClient.bindCustomTabsService(this, packageName, this.chromeWarmupConnection);
             }
         } catch (Exception unused) {
         }

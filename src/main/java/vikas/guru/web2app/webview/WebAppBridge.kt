@@ -104,8 +104,8 @@ class WebAppBridge(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     v.vibrate(VibrationEffect.createOneShot(duration.toLong(), VibrationEffect.DEFAULT_AMPLITUDE))
                 else @Suppress("DEPRECATION") v.vibrate(duration.toLong())
-            } catch (_: Exception) {}
-            callback("vibrate", "ok")
+                callback("vibrate", "ok")
+            } catch (_: Exception) { callback("vibrate", "error") }
         }
     }
 
@@ -123,8 +123,8 @@ class WebAppBridge(
                 }
                 NotificationBuilder.show(activity, title, body,
                     url.takeIf { it.isNotBlank() }, imageUrl.takeIf { it.isNotBlank() }, "webview_js")
-            } catch (_: Exception) {}
-            callback("push", "delivered")
+                callback("push", "delivered")
+            } catch (_: Exception) { callback("push", "error") }
         }
     }
 
@@ -143,8 +143,10 @@ class WebAppBridge(
     fun download(url: String) {
         ui {
             if (!licensed()) { callback("download", "unlicensed"); return@ui }
-            try { DownloadHandler(activity).onDownloadStart(url, null, null, null, 0) } catch (_: Exception) {}
-            callback("download", "started")
+            try {
+                DownloadHandler(activity).onDownloadStart(url, null, null, null, 0)
+                callback("download", "started")
+            } catch (_: Exception) { callback("download", "error") }
         }
     }
 
@@ -203,8 +205,8 @@ class WebAppBridge(
             }
             try {
                 CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url))
-            } catch (_: Exception) {}
-            callback("login", "opened $provider")
+                callback("login", "opened $provider")
+            } catch (_: Exception) { callback("login", "error") }
         }
     }
 
@@ -214,8 +216,8 @@ class WebAppBridge(
             if (!licensed()) { callback("pay", "unlicensed"); return@ui }
             try {
                 CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url))
-            } catch (_: Exception) {}
-            callback("pay", "secure checkout opened")
+                callback("pay", "secure checkout opened")
+            } catch (_: Exception) { callback("pay", "error") }
         }
     }
 

@@ -80,7 +80,7 @@ public final class TwaPostMessenger {
             if (u.getScheme() == null || u.getHost() == null) {
                 return null;
             }
-            return Uri.parse(u.getScheme() + "://" + u.getHost());
+            return Uri.parse(u.getScheme() + "://" + u.getHost() + (u.getPort() != -1 ? ":" + u.getPort() : ""));
         } catch (Exception e) {
             return null;
         }

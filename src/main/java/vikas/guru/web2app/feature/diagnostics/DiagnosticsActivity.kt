@@ -122,7 +122,7 @@ class DiagnosticsActivity : BaseActivity() {
 
         findViewById<Button>(R.id.clearHistoryBtn).setOnClickListener {
             NotificationHistory.clear(this)
-            NotificationAnalytics.getEvents(this)
+            NotificationAnalytics.clear(this)
             loadNotificationHistory()
             loadAnalyticsEvents()
             Toast.makeText(this, "History cleared", Toast.LENGTH_SHORT).show()

@@ -29,6 +29,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
                     if (!url.isNullOrBlank()) putExtra("extra_notification_url", url)
                 }
                 context.startActivity(launch)
+                (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(notifId)
                 NotificationAnalytics.trackClicked(context, "notification_action", url, "action_button")
             }
             "app.example.push.ACTION_NOTIF_DISMISS" -> {

@@ -89,7 +89,7 @@ public final class NotificationAnalytics {
      * Unparseable stored JSON is discarded and the log restarts with this event. Oldest entries go
      * first: 200 stored plus 1 new drops index 0.
      */
-    private final void logEvent(Context context, JSONObject event) {
+    private final synchronized void logEvent(Context context, JSONObject event) {
         JSONArray events;
         SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
         try {
@@ -125,6 +125,10 @@ public final class NotificationAnalytics {
         } catch (Exception e) {
             return EmptyList.INSTANCE;
         }
+    }
+
+    public final synchronized void clear(Context context) {
+        context.getSharedPreferences(PREFS, 0).edit().remove("events").apply();
     }
 
     // Rethrows checked exceptions (e.g. JSONException) without declaring them.

@@ -28,8 +28,8 @@ object NotificationBuilder {
      *   "provider"– group by push provider
      *   other    – no grouping
      */
-    private fun buildGroupKey(url: String?, provider: String): String {
-        // The mode is matched case-insensitively. Any other mode yields an empty group key.
+    private fun buildGroupKey(url: String?, provider: String): String? {
+        // The mode is matched case-insensitively. Any other mode yields no group key.
         return when (AppConfig.notifGroupMode.lowercase()) {
             "provider" -> "notif_group_${provider.ifBlank { "generic" }}"
             "domain"   -> {
@@ -40,7 +40,7 @@ object NotificationBuilder {
                 } catch (_: Exception) { "unknown" }
                 "notif_group_$domain"
             }
-            else       -> ""   // no grouping
+            else       -> null // no grouping
         }
     }
 
@@ -157,8 +157,8 @@ object NotificationBuilder {
                         setGroup(groupKey)
                         setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     }
-                    // This reuses request code id*10+1, so it resolves to the same PendingIntent
-                    // as the plain builder's Open action.
+                    // These reuse request codes id*10+1 and id*10+2, so they resolve to the same
+                    // PendingIntents as the plain builder's Open and Dismiss actions.
                     if (AppConfig.notifActions && !url.isNullOrBlank()) {
                         val openAct = Intent(context, NotificationActionReceiver::class.java).apply {
                             action = "app.example.push.ACTION_NOTIF_OPEN"
@@ -167,6 +167,12 @@ object NotificationBuilder {
                         }
                         richBuilder.addAction(NotificationCompat.Action(0, "Open",
                             PendingIntent.getBroadcast(context, id * 10 + 1, openAct, flags)))
+                        val dismissAct = Intent(context, NotificationActionReceiver::class.java).apply {
+                            action = "app.example.push.ACTION_NOTIF_DISMISS"
+                            putExtra("extra_notif_id", id)
+                        }
+                        richBuilder.addAction(NotificationCompat.Action(0, "Dismiss",
+                            PendingIntent.getBroadcast(context, id * 10 + 2, dismissAct, flags)))
                     }
                     nm.notify(id, richBuilder.build())
                 } else {

@@ -34,7 +34,7 @@ public final class NotificationHistory {
      * Nothing is stored when notifHistorySize is 0 or negative. Missing url or image become empty
      * strings, and new entries start unread.
      */
-    public final void record(Context context, String title, String body, String url, String image, String provider) {
+    public final synchronized void record(Context context, String title, String body, String url, String image, String provider) {
         try {
             if (AppConfig.INSTANCE.getNotifHistorySize() <= 0) {
                 return;
@@ -87,7 +87,7 @@ public final class NotificationHistory {
         }
     }
 
-    public final void clear(Context context) {
+    public final synchronized void clear(Context context) {
         context.getSharedPreferences(PREFS, 0).edit().remove(KEY_HISTORY).apply();
     }
 
@@ -114,7 +114,7 @@ public final class NotificationHistory {
      * Positions shift when record trims old entries, so an index taken earlier can hit a different
      * entry.
      */
-    public final void markRead(Context context, int index) {
+    public final synchronized void markRead(Context context, int index) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
         try {
             JSONArray arr = new JSONArray(prefs.getString(KEY_HISTORY, "[]"));
@@ -128,7 +128,7 @@ public final class NotificationHistory {
     }
 
     // Marks the newest unread entry as read.
-    public final void markLatestUnread(Context context) {
+    public final synchronized void markLatestUnread(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
         try {
             JSONArray arr = new JSONArray(prefs.getString(KEY_HISTORY, "[]"));

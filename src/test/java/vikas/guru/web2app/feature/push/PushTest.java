@@ -171,7 +171,7 @@ public class PushTest {
         assertEquals(Notification.BigTextStyle.class.getName(), plain.extras.getString(Notification.EXTRA_TEMPLATE));
         Notification pic = shadowOf(nm).getNotification(42);
         assertEquals(Notification.BigPictureStyle.class.getName(), pic.extras.getString(Notification.EXTRA_TEMPLATE));
-        assertEquals(1, pic.actions.length);
+        assertEquals("Dismiss", pic.actions[1].title.toString());
 
         assertEquals("Pic", last(history.getAll(app)).getString("title"));
         JSONObject event = last(analytics.getEvents(app));
