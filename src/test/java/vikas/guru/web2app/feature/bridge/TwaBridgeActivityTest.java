@@ -265,7 +265,6 @@ public class TwaBridgeActivityTest {
         try {
             Locale.setDefault(Locale.GERMANY); // a comma decimal separator must not reach the stats JSON
             open("web2app://perfstats?cb=ps");
-            Locale.setDefault(locale);
             open("web2app://deviceinfo?cb=di");
             open("web2app://extracttheme?cb=et&url=" + Uri.encode("http://127.0.0.1:" + server.getAddress().getPort() + "/"));
             for (int i = 0; i < 100 && page.size() < 3; i++) {
