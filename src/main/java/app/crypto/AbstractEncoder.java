@@ -1,10 +1,7 @@
 package app.crypto;
 
-import java.io.IOException;
-import java.util.Map;
-
 /**
- * Encodes an object through the IA encoder its config holds for the object's class.
+ * Encodes an object as protobuf through the ObjectEncoder its config holds for the object's class.
  */
 public class AbstractEncoder {
    private final EncodingConfig config;
@@ -13,14 +10,8 @@ public class AbstractEncoder {
       this.config = config;
    }
 
-   // Returns the written fields, tag to value, in the order the encoder wrote them.
-   public Map<Integer, Object> encode(Object data) throws IOException {
-      IA encoder = config.encoders.get(data.getClass());
-      if (encoder == null) {
-         throw new IOException("No encoder for " + data.getClass());
-      }
-      JA writer = new JA();
-      encoder.a(data, writer);
-      return writer.fields;
+   // Fields are written in the order the encoder adds them, each under its @Protobuf tag.
+   public byte[] encode(Object data) {
+      return config.encoders.build().encode(data);
    }
 }

@@ -1,15 +1,16 @@
 package app.crypto;
 
-import java.util.HashMap;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.proto.ProtobufEncoder;
 
 /**
- * The IA encoder registered for each class.
+ * The ObjectEncoder registered for each class.
  */
 public final class EncodingConfig {
-   final HashMap<Class<?>, IA> encoders = new HashMap<>();
+   final ProtobufEncoder.Builder encoders = ProtobufEncoder.builder();
 
-   public EncodingConfig register(Class<?> type, IA encoder) {
-      encoders.put(type, encoder);
+   public <T> EncodingConfig register(Class<T> type, ObjectEncoder<? super T> encoder) {
+      encoders.registerEncoder(type, encoder);
       return this;
    }
 }

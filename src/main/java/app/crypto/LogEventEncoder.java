@@ -2,13 +2,12 @@ package app.crypto;
 
 import java.io.IOException;
 
-import app.crypto.IA;
-import app.crypto.JA;
-import app.crypto.pD;
-import app.crypto.pn;
-import app.crypto.q4;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
 
-public final class LogEventEncoder implements IA {
+public final class LogEventEncoder implements ObjectEncoder {
 
     /**
      * Holds no instance state, so this one shared instance can serve every caller.
@@ -16,17 +15,17 @@ public final class LogEventEncoder implements IA {
     public static final LogEventEncoder INSTANCE = new LogEventEncoder();
 
     // Field descriptors carrying their protobuf tags 1 and 2.
-    public static final pn logSourceDescriptor =
-            new pn("logSource", Maps.unmodifiable(Maps.of(pD.class, new q4(1))));
-    public static final pn logEventDroppedDescriptor =
-            new pn("logEventDropped", Maps.unmodifiable(Maps.of(pD.class, new q4(2))));
+    public static final FieldDescriptor logSourceDescriptor =
+            FieldDescriptor.builder("logSource").withProperty(AtProtobuf.builder().tag(1).build()).build();
+    public static final FieldDescriptor logEventDroppedDescriptor =
+            FieldDescriptor.builder("logEventDropped").withProperty(AtProtobuf.builder().tag(2).build()).build();
 
     @Override
-    public final void a(Object dataObject, Object writerObject) throws IOException {
-        // Throws ClassCastException unless the caller passes a LogEvent and a JA writer.
+    public final void encode(Object dataObject, Object writerObject) throws IOException {
+        // Throws ClassCastException unless the caller passes a LogEvent and an ObjectEncoderContext.
         LogEvent data = (LogEvent) dataObject;
-        JA writer = (JA) writerObject;
-        writer.g(logSourceDescriptor, data.logSource);
-        writer.g(logEventDroppedDescriptor, data.logEventDropped);
+        ObjectEncoderContext writer = (ObjectEncoderContext) writerObject;
+        writer.add(logSourceDescriptor, data.logSource);
+        writer.add(logEventDroppedDescriptor, data.logEventDropped);
     }
 }

@@ -1,8 +1,6 @@
 package app.crypto;
 
-import static org.junit.Assert.assertEquals;
-
-import java.util.Map;
+import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
@@ -13,7 +11,8 @@ public class LogEventEncoderTest {
       builder.logSource = "scanner";
       builder.logEventDropped = 3L;
       EncodingConfig config = new EncodingConfig().register(LogEvent.class, LogEventEncoder.INSTANCE);
-      Map<Integer, Object> fields = new LogEventDefaultEncoder(config).encode(new LogEvent(builder));
-      assertEquals(Map.of(1, "scanner", 2, 3L), fields);
+      byte[] encoded = new LogEventDefaultEncoder(config).encode(new LogEvent(builder));
+      // Field 1 length-delimited "scanner", then field 2 varint 3.
+      assertArrayEquals(new byte[] {0x0A, 7, 's', 'c', 'a', 'n', 'n', 'e', 'r', 0x10, 3}, encoded);
    }
 }

@@ -1,8 +1,0 @@
-package app.crypto;
-
-/**
- * The protobuf tag of a field.
- */
-public @interface pD {
-   int tag();
-}
