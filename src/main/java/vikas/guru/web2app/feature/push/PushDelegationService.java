@@ -7,7 +7,7 @@ import com.google.androidbrowserhelper.locationdelegation.LocationDelegationExtr
 import com.google.androidbrowserhelper.trusted.DelegationService;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.crypto.StringUtilsKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public final class PushDelegationService extends DelegationService {
             // not fall back to it.
             String str = extras.getString("custom");
             if (str == null) str = extras.getString("onesignal_data");
-            if (str != null && !StringUtilsKt.isBlankString(str)) return "onesignal";
+            if (str != null && !StringsKt.isBlank(str)) return "onesignal";
         } catch (Exception e) {}
         if (extras.getBundle("data") != null) return "firebase_web";
         if (extras.getString("pw_title") != null) return "pushwoosh";
@@ -40,14 +40,14 @@ public final class PushDelegationService extends DelegationService {
         // Top-level keys
         for (String key : new String[]{"url", "click_url", "link"}) {
             String v = extras.getString(key);
-            if (v != null && !StringUtilsKt.isBlankString(v)) return v;
+            if (v != null && !StringsKt.isBlank(v)) return v;
         }
 
         // OneSignal JSON in "custom" or "onesignal_data"
         try {
             String custom = extras.getString("custom");
             if (custom == null) custom = extras.getString("onesignal_data");
-            if (custom != null && !StringUtilsKt.isBlankString(custom)) {
+            if (custom != null && !StringsKt.isBlank(custom)) {
                 // Malformed JSON throws here. The catch then skips the rest of the OneSignal
                 // checks and moves on to "launch_url".
                 JSONObject json = new JSONObject(custom);
@@ -57,33 +57,33 @@ public final class PushDelegationService extends DelegationService {
                     // optString returns "" for a missing key, so the blank check is what rejects
                     // an absent value.
                     String u = data.optString("u");
-                    if (u != null && !StringUtilsKt.isBlankString(u)) return u;
+                    if (u != null && !StringsKt.isBlank(u)) return u;
                 }
                 String u = json.optString("u");
-                if (u != null && !StringUtilsKt.isBlankString(u)) return u;
+                if (u != null && !StringsKt.isBlank(u)) return u;
                 // OneSignal alt: data.launch_url
                 if (data != null) {
                     String lu = data.optString("launch_url");
-                    if (lu != null && !StringUtilsKt.isBlankString(lu)) return lu;
+                    if (lu != null && !StringsKt.isBlank(lu)) return lu;
                 }
             }
         } catch (Exception e) {}
 
         String launchUrl = extras.getString("launch_url");
-        if (launchUrl != null && !StringUtilsKt.isBlankString(launchUrl)) return launchUrl;
+        if (launchUrl != null && !StringsKt.isBlank(launchUrl)) return launchUrl;
 
         // Firebase data bundle
         Bundle data = extras.getBundle("data");
         if (data != null) {
             for (String key : new String[]{"url", "click_url", "link", "deep_link"}) {
                 String v = data.getString(key);
-                if (v != null && !StringUtilsKt.isBlankString(v)) return v;
+                if (v != null && !StringsKt.isBlank(v)) return v;
             }
         }
 
         // Pushwoosh
         String pwUrl = extras.getString("pw_url");
-        if (pwUrl != null && !StringUtilsKt.isBlankString(pwUrl)) return pwUrl;
+        if (pwUrl != null && !StringsKt.isBlank(pwUrl)) return pwUrl;
 
         String subText = extras.getString("android.subText");
         // Accepts both http and https links. Any other subtext is ignored.
@@ -97,21 +97,21 @@ public final class PushDelegationService extends DelegationService {
         // "android.picture". The search then moves on to the next key.
         for (String key : new String[]{"android.picture", "image", "image_url", "picture", "icon"}) {
             String v = extras.getString(key);
-            if (v != null && !StringUtilsKt.isBlankString(v)) return v;
+            if (v != null && !StringsKt.isBlank(v)) return v;
         }
 
         try {
             String custom = extras.getString("custom");
             if (custom == null) custom = extras.getString("onesignal_data");
-            if (custom != null && !StringUtilsKt.isBlankString(custom)) {
+            if (custom != null && !StringsKt.isBlank(custom)) {
                 JSONObject json = new JSONObject(custom);
                 JSONObject data = json.optJSONObject("data");
                 if (data != null) {
                     String img = data.optString("i");
-                    if (img != null && !StringUtilsKt.isBlankString(img)) return img;
+                    if (img != null && !StringsKt.isBlank(img)) return img;
                 }
                 String img = json.optString("i");
-                if (img != null && !StringUtilsKt.isBlankString(img)) return img;
+                if (img != null && !StringsKt.isBlank(img)) return img;
             }
         } catch (Exception e) {}
 
@@ -119,13 +119,13 @@ public final class PushDelegationService extends DelegationService {
         if (data != null) {
             for (String key : new String[]{"image", "image_url", "picture"}) {
                 String v = data.getString(key);
-                if (v != null && !StringUtilsKt.isBlankString(v)) return v;
+                if (v != null && !StringsKt.isBlank(v)) return v;
             }
         }
 
         for (String key : new String[]{"pw_image", "twitter_image", "og_image"}) {
             String v = extras.getString(key);
-            if (v != null && !StringUtilsKt.isBlankString(v)) return v;
+            if (v != null && !StringsKt.isBlank(v)) return v;
         }
 
         return null;
