@@ -43,8 +43,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import vikas.guru.web2app.config.AppConfig;
+import vikas.guru.web2app.feature.bridge.PostMessageConnection;
 import vikas.guru.web2app.feature.bridge.TwaMessageBridge;
-import vikas.guru.web2app.feature.bridge.TwaPostMessenger$connect$conn$1;
 import vikas.guru.web2app.feature.diagnostics.DiagnosticsActivity;
 import vikas.guru.web2app.feature.push.NotificationHistory;
 
@@ -129,7 +129,7 @@ public class LauncherFlowTest {
 
   @Test
   public void pageMessagesReachTheLaunchSessionCallback() throws Exception {
-    new TwaPostMessenger$connect$conn$1().onServiceDisconnected(null); // an earlier test's browser went away
+    new PostMessageConnection().onServiceDisconnected(null); // an earlier test's browser went away
     FakeBrowser browser = FakeBrowser.install(app);
     shadowOf(app).grantPermissions(NOTIFY);
     LauncherActivity launcher = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example/a")));

@@ -51,7 +51,7 @@ public final class TwaPostMessenger {
         if (pkg == null) {
             return;
         }
-        TwaPostMessenger$connect$conn$1 conn = new TwaPostMessenger$connect$conn$1();
+        PostMessageConnection conn = new PostMessageConnection();
         // connected only records that binding started. The session arrives later in the connection
         // callback.
         connected = CustomTabsClient.bindCustomTabsService(appCtx, pkg, conn);

@@ -20,7 +20,7 @@ public class TwaPostMessengerTest {
   public void queuedMessagesGoInOrderOnceReadyAndAFailedSendStaysAtTheHead() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     // The browser went away earlier in this process (static state is per process).
-    new TwaPostMessenger$connect$conn$1().onServiceDisconnected(null);
+    new PostMessageConnection().onServiceDisconnected(null);
     FakeBrowser browser = FakeBrowser.install(app);
     TwaPostMessenger.INSTANCE.post("t7", "1");
     TwaPostMessenger.INSTANCE.post("t7", "2");

@@ -10,7 +10,7 @@ import androidx.browser.customtabs.CustomTabsServiceConnection;
  * Opens a session once the Custom Tabs service is bound and requests the
  * postMessage channel; clears the session state on disconnect.
  */
-public final class TwaPostMessenger$connect$conn$1 extends CustomTabsServiceConnection {
+public final class PostMessageConnection extends CustomTabsServiceConnection {
     @Override
     public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
         try {
@@ -18,7 +18,7 @@ public final class TwaPostMessenger$connect$conn$1 extends CustomTabsServiceConn
             client.warmup(0);
         } catch (Exception e) {
         }
-        CustomTabsCallback callback = new TwaPostMessenger$connect$conn$1$onCustomTabsServiceConnected$callback$1();
+        CustomTabsCallback callback = new PostMessageChannelCallback();
         TwaPostMessenger twaPostMessenger = TwaPostMessenger.INSTANCE;
         // Stored before requestChannel, which returns early while session is null.
         TwaPostMessenger.session = client.newSession(callback);

@@ -8,7 +8,7 @@ import androidx.browser.customtabs.CustomTabsCallback;
 /**
  * Marks the postMessage channel as ready and sends any queued messages.
  */
-public final class TwaPostMessenger$connect$conn$1$onCustomTabsServiceConnected$callback$1 extends CustomTabsCallback {
+public final class PostMessageChannelCallback extends CustomTabsCallback {
     @Override
     public void onMessageChannelReady(Bundle extras) {
         // Must be set before flushing, because flush returns early while channelReady is false.
