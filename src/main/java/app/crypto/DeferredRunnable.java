@@ -1,5 +1,8 @@
 package app.crypto;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import vikas.guru.web2app.launch.TwaLaunchController;
 
 /** Kind 0 runs an ActionHolder; kind 1 hands a finished TWA launch to its callback. */
@@ -19,7 +22,7 @@ public final class DeferredRunnable implements Runnable {
             ((ActionHolder) this.fn).invoke();
             return;
          default:
-            TwaLaunchController.a((jq) this.fn);
+            TwaLaunchController.dispatchInvokeOnComplete((Function0<Unit>) this.fn);
       }
    }
 }

@@ -19,7 +19,7 @@ public final class ErrorCallback implements Function1<String, Unit> {
    public Unit invoke(String message) {
       switch (this.kind) {
          default:
-            return LauncherActivity.i((LauncherActivity) this.target, message);
+            return LauncherActivity.dispatchShowBlockedLicense((LauncherActivity) this.target, message);
       }
    }
 }

@@ -1,11 +1,12 @@
 package app.crypto;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import vikas.guru.web2app.launch.LauncherActivity;
 
 /** Kind 0: the TWA is launched, finish the launcher. Kind 1: the licence is accepted, route on. */
-public final class LaunchCallback implements jq {
+public final class LaunchCallback implements Function0<Unit> {
    public final Object target;
    public final int kind;
 
@@ -18,9 +19,9 @@ public final class LaunchCallback implements jq {
    public Unit invoke() {
       switch (this.kind) {
          case 0:
-            return LauncherActivity.h((LauncherActivity) this.target);
+            return LauncherActivity.dispatchFinishLaunch((LauncherActivity) this.target);
          default:
-            return LauncherActivity.e((LauncherActivity) this.target);
+            return LauncherActivity.dispatchLaunchAfterLicense((LauncherActivity) this.target);
       }
    }
 }

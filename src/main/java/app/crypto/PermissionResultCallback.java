@@ -18,7 +18,7 @@ public final class PermissionResultCallback implements ActivityResultCallback<Bo
    public void onActivityResult(Boolean granted) {
       switch (this.kind) {
          default:
-            LauncherActivity.f((LauncherActivity) this.target, granted.booleanValue());
+            LauncherActivity.dispatchContinueAfterPermission((LauncherActivity) this.target, granted.booleanValue());
       }
    }
 }

@@ -16,7 +16,7 @@ public final class SplashRunnable implements Runnable {
    public void run() {
       switch (this.kind) {
          default:
-            LauncherActivity.g((LauncherActivity) this.target);
+            LauncherActivity.dispatchContinueAfterSplash((LauncherActivity) this.target);
       }
    }
 }

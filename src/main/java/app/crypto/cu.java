@@ -2,17 +2,9 @@ package app.crypto;
 
 import kotlin.jvm.internal.Intrinsics;
 
-/** Kotlin's null and equality checks under their shortened names; each hands on to Intrinsics. */
+/** Kotlin's null checks under their shortened names, as the licence gate calls them; each hands on to Intrinsics. */
 public final class cu {
    private cu() {
-   }
-
-   public static boolean a(Object first, Object second) {
-      return Intrinsics.areEqual(first, second);
-   }
-
-   public static void b(Object value) {
-      Intrinsics.checkNotNull(value);
    }
 
    public static void d(Object value, String expression) {

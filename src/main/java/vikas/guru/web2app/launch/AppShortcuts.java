@@ -14,7 +14,7 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import app.crypto.ShortcutItem;
 import kotlin.collections.CollectionsKt;
-import app.crypto.cu;
+import kotlin.jvm.internal.Intrinsics;
 
 import vikas.guru.web2app.R;
 
@@ -25,8 +25,8 @@ public final class AppShortcuts {
     }
 
     public final void update(Context context, List<ShortcutItem> items) {
-        cu.e(context, "context");
-        cu.e(items, "items");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(items, "items");
         try {
             Iterable limited = CollectionsKt.take(items, 4);
             ArrayList shortcuts = new ArrayList(CollectionsKt.collectionSizeOrDefault(limited, 10));
@@ -47,7 +47,7 @@ public final class AppShortcuts {
                 String shortcutId = "w2a_".concat(String.valueOf(i));
                 ShortcutInfoCompat.Builder shortcutBuilder = new ShortcutInfoCompat.Builder(context, shortcutId);
                 String maxLabel = label.length() > 18 ? label.substring(0, 18) : label;
-                cu.d(maxLabel, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(maxLabel, "substring(...)");
                 shortcutBuilder.setShortLabel(maxLabel);
                 shortcutBuilder.setLongLabel(label);
                 int notifyIcon = R.drawable.ic_stat_notify;

@@ -7,8 +7,8 @@ import androidx.browser.customtabs.CustomTabsClient;
 
 import java.util.Locale;
 
-import app.crypto.cu;
-import app.crypto.gm;
+import kotlin.jvm.internal.Intrinsics;
+import app.crypto.CustomTabsPackages;
 
 import vikas.guru.web2app.config.AppConfig;
 
@@ -20,10 +20,10 @@ public final class EngineSelector {
     }
 
     public final boolean ensureTwaProvider(Context context) {
-        cu.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AppConfig appConfig = AppConfig.INSTANCE;
         String lowerCase = appConfig.getEngineMode().toLowerCase(Locale.ROOT);
-        cu.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         if (lowerCase.equals("webview")) {
             Log.w(TAG, "engineMode=webview ignored: Web2App Ultimate runs as TWA-only.");
         }
@@ -34,7 +34,7 @@ public final class EngineSelector {
     }
 
     public final boolean hasTwaProvider(Context context) {
-        cu.e(context, "context");
-        return CustomTabsClient.getPackageName(context, gm.r) != null;
+        Intrinsics.checkNotNullParameter(context, "context");
+        return CustomTabsClient.getPackageName(context, CustomTabsPackages.PREFERRED) != null;
     }
 }

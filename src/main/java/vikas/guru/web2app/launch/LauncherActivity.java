@@ -39,8 +39,9 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.crypto.cu;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
-import app.crypto.gm;
+import app.crypto.CustomTabsPackages;
 import app.crypto.iK;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -69,7 +70,7 @@ public final class LauncherActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker si) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -80,15 +81,15 @@ public final class LauncherActivity extends AppCompatActivity {
         this.chromeWarmupConnection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {
-                cu.e(componentName, "name");
-                cu.e(customTabsClient, "client");
+                Intrinsics.checkNotNullParameter(componentName, "name");
+                Intrinsics.checkNotNullParameter(customTabsClient, "client");
                 customTabsClient.warmup(0L);
                 chromeWarmupConnected = true;
             }
 
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
-                cu.e(componentName, "name");
+                Intrinsics.checkNotNullParameter(componentName, "name");
                 // Still bound: the system reconnects when the browser restarts, and onDestroy unbinds.
             }
         };
@@ -208,35 +209,35 @@ public final class LauncherActivity extends AppCompatActivity {
         return Unit.INSTANCE;
     }
 
-    public static Unit e(LauncherActivity launcherActivity) {
+    public static Unit dispatchLaunchAfterLicense(LauncherActivity launcherActivity) {
         return launchAfterLicense(launcherActivity);
     }
 
-    public static void f(LauncherActivity launcherActivity, boolean granted) {
+    public static void dispatchContinueAfterPermission(LauncherActivity launcherActivity, boolean granted) {
         continueAfterPermission(launcherActivity, granted);
     }
 
-    public static void g(LauncherActivity launcherActivity) {
+    public static void dispatchContinueAfterSplash(LauncherActivity launcherActivity) {
         continueAfterSplash(launcherActivity);
     }
 
-    public static Unit h(LauncherActivity launcherActivity) {
+    public static Unit dispatchFinishLaunch(LauncherActivity launcherActivity) {
         return finishLaunch(launcherActivity);
     }
 
-    public static Unit i(LauncherActivity launcherActivity, String message) {
+    public static Unit dispatchShowBlockedLicense(LauncherActivity launcherActivity, String message) {
         return showBlockedLicense(launcherActivity, message);
     }
 
     private final void launchTwa(String url) {
         TwaPostMessenger messenger = TwaPostMessenger.INSTANCE;
         Context applicationContext = getApplicationContext();
-        cu.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         messenger.connect(applicationContext, AppConfig.INSTANCE.getDefaultUrl());
         TwaLaunchController twaLaunchController = new TwaLaunchController(this);
         this.twa = twaLaunchController;
         Uri parse = Uri.parse(url);
-        cu.d(parse, "parse(...)");
+        Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
         twaLaunchController.launch(parse, new LaunchCallback(this, 0));
     }
 
@@ -279,7 +280,7 @@ public final class LauncherActivity extends AppCompatActivity {
 
     private final void startChromeWarmup() {
         try {
-            List providers = gm.r;
+            List providers = CustomTabsPackages.PREFERRED;
             String packageName = CustomTabsClient.getPackageName(this, providers);
             if (packageName != null) {
                 chromeWarmupConnected = CustomTabsClient.bindCustomTabsService(this, packageName, this.chromeWarmupConnection);
@@ -293,7 +294,7 @@ public final class LauncherActivity extends AppCompatActivity {
         super.onCreate(bundle);
         if (!OnboardingActivity.Companion.isDone(this)) {
             Intent intent = getIntent();
-            if (cu.a(intent != null ? intent.getAction() : null, "android.intent.action.MAIN")) {
+            if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.MAIN")) {
                 Intent intent2 = getIntent();
                 if ((intent2 != null ? intent2.getData() : null) == null) {
                     startActivity(new Intent(this, (Class<?>) OnboardingActivity.class));

@@ -14,9 +14,10 @@ import java.util.List;
 
 import app.crypto.DeferredRunnable;
 
-import app.crypto.cu;
-import app.crypto.gm;
-import app.crypto.jq;
+import kotlin.jvm.internal.Intrinsics;
+import app.crypto.CustomTabsPackages;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONObject;
@@ -32,11 +33,11 @@ public final class TwaLaunchController {
     private CustomTabsCallback twaCallback;
 
     public TwaLaunchController(AppCompatActivity activity) {
-        cu.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
-    public static void a(jq callback) {
+    public static void dispatchInvokeOnComplete(Function0<Unit> callback) {
         invokeOnComplete(callback);
     }
 
@@ -55,7 +56,7 @@ public final class TwaLaunchController {
     }
 
     private final CustomTabsCallback createMessageCallback() {
-        List providers = gm.r;
+        List providers = CustomTabsPackages.PREFERRED;
         String packageName = CustomTabsClient.getPackageName(activity, providers);
         if (packageName == null) {
             return null;
@@ -72,30 +73,30 @@ public final class TwaLaunchController {
 
             @Override
             public void onPostMessage(String message, Bundle extras) {
-                cu.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 try {
                     JSONObject json = new JSONObject(message);
                     String id = json.optString("id", "");
-                    cu.b(id);
+                    Intrinsics.checkNotNull(id);
                     if (id.length() > 0) {
                         TwaMessageBridge twaBridge = TwaMessageBridge.INSTANCE;
                         String payload = json.optString("payload", "");
-                        cu.d(payload, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(payload, "optString(...)");
                         twaBridge.deliverCallback(id, payload);
                     }
 
                     String event = json.optString("event", "");
-                    cu.b(event);
+                    Intrinsics.checkNotNull(event);
                     if (event.length() > 0) {
                         TwaMessageBridge twaBridge2 = TwaMessageBridge.INSTANCE;
                         String key = "cb_".concat(event);
                         String payload2 = json.optString("payload", "");
-                        cu.d(payload2, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(payload2, "optString(...)");
                         twaBridge2.storeResponse(key, payload2);
                     }
 
                     String type = json.optString("type", "");
-                    if (cu.a(type, "w2a_ready_ack")) {
+                    if (Intrinsics.areEqual(type, "w2a_ready_ack")) {
                         messageChannelReady = true;
                     }
                 } catch (Exception e) {
@@ -104,9 +105,9 @@ public final class TwaLaunchController {
         };
     }
 
-    public final void launch(Uri url, jq onComplete) {
-        cu.e(url, "url");
-        cu.e(onComplete, "onComplete");
+    public final void launch(Uri url, Function0<Unit> onComplete) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(onComplete, "onComplete");
         AppConfig appConfig = AppConfig.INSTANCE;
         Uri bridgeUrl = appConfig.getJsBridge() ? stampBridge(url) : url;
         twaCallback = createMessageCallback();
@@ -121,8 +122,8 @@ public final class TwaLaunchController {
         twaLauncher.launch(builder, twaCallback, null, new DeferredRunnable(onComplete, 1));
     }
 
-    private static final void invokeOnComplete(jq callback) {
-        callback.c();
+    private static final void invokeOnComplete(Function0<Unit> callback) {
+        callback.invoke();
     }
 
     private final Uri stampBridge(Uri url) {
@@ -130,7 +131,7 @@ public final class TwaLaunchController {
             return url;
         }
         Uri build = url.buildUpon().appendQueryParameter("w2a", "1").build();
-        cu.d(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         return build;
     }
 
