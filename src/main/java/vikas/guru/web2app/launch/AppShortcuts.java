@@ -2,8 +2,6 @@ package vikas.guru.web2app.launch;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.text.TextUtils;
 
 import androidx.core.graphics.drawable.IconCompat;
 
@@ -28,8 +26,8 @@ public final class AppShortcuts {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(items, "items");
         try {
-            Iterable limited = CollectionsKt.take(items, 4);
-            ArrayList shortcuts = new ArrayList(CollectionsKt.collectionSizeOrDefault(limited, 10));
+            List<ShortcutItem> limited = CollectionsKt.take(items, 4);
+            ArrayList<ShortcutInfoCompat> shortcuts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(limited, 10));
             int i = 0;
             for (Object o : limited) {
                 int i2 = i + 1;
@@ -37,13 +35,13 @@ public final class AppShortcuts {
                     CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                ShortcutItem shortcutInfo = (ShortcutItem) o;
-                String label = (String) shortcutInfo.label;
-                String url = (String) shortcutInfo.url;
+                ShortcutItem item = (ShortcutItem) o;
+                String label = item.label;
+                String url = item.url;
                 Intent startIntent = new Intent(context, LauncherActivity.class);
                 startIntent.setAction("android.intent.action.VIEW");
                 startIntent.putExtra("shortcut_url", url);
-                startIntent.addFlags(268468224);
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 String shortcutId = "w2a_".concat(String.valueOf(i));
                 ShortcutInfoCompat.Builder shortcutBuilder = new ShortcutInfoCompat.Builder(context, shortcutId);
                 String maxLabel = label.length() > 18 ? label.substring(0, 18) : label;

@@ -22,9 +22,9 @@ public final class EngineSelector {
     public final boolean ensureTwaProvider(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         AppConfig appConfig = AppConfig.INSTANCE;
-        String lowerCase = appConfig.getEngineMode().toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        if (lowerCase.equals("webview")) {
+        String engineMode = appConfig.getEngineMode().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(engineMode, "toLowerCase(...)");
+        if (engineMode.equals("webview")) {
             Log.w(TAG, "engineMode=webview ignored: Web2App Ultimate runs as TWA-only.");
         }
         if (appConfig.getAdmob()) {

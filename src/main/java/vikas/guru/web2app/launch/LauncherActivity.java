@@ -22,7 +22,6 @@ import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import app.crypto.ActionHolder;
@@ -76,8 +75,7 @@ public final class LauncherActivity extends AppCompatActivity {
     }
 
     public LauncherActivity() {
-        ActivityResultLauncher<String> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(18, this));
-        this.notificationPermission = registerForActivityResult;
+        this.notificationPermission = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(18, this));
         this.chromeWarmupConnection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {
@@ -126,7 +124,7 @@ public final class LauncherActivity extends AppCompatActivity {
         }
 
         if (targetUrl == null && appConfig.getTesterMode()) {
-            startActivity(new Intent(this, (Class<?>) TesterActivity.class));
+            startActivity(new Intent(this, TesterActivity.class));
             finish();
             return;
         }
@@ -264,7 +262,7 @@ public final class LauncherActivity extends AppCompatActivity {
         }
         EngineSelector engineSelector = EngineSelector.INSTANCE;
         if (!engineSelector.ensureTwaProvider(this)) {
-            Toast.makeText(this, "Install or enable Chrome to run this TWA app.", 1).show();
+            Toast.makeText(this, "Install or enable Chrome to run this TWA app.", Toast.LENGTH_LONG).show();
         } else {
             launchTwa(AppConfig.INSTANCE.getDefaultUrl());
         }
@@ -273,15 +271,14 @@ public final class LauncherActivity extends AppCompatActivity {
     private final boolean shouldAskNotificationPermission() {
         AppConfig appConfig = AppConfig.INSTANCE;
         if (appConfig.getPush() || appConfig.getNativeNotifications()) {
-            return Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }
 
     private final void startChromeWarmup() {
         try {
-            List providers = CustomTabsPackages.PREFERRED;
-            String packageName = CustomTabsClient.getPackageName(this, providers);
+            String packageName = CustomTabsClient.getPackageName(this, CustomTabsPackages.PREFERRED);
             if (packageName != null) {
                 chromeWarmupConnected = CustomTabsClient.bindCustomTabsService(this, packageName, this.chromeWarmupConnection);
             }
@@ -297,14 +294,14 @@ public final class LauncherActivity extends AppCompatActivity {
             if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.MAIN")) {
                 Intent intent2 = getIntent();
                 if ((intent2 != null ? intent2.getData() : null) == null) {
-                    startActivity(new Intent(this, (Class<?>) OnboardingActivity.class));
+                    startActivity(new Intent(this, OnboardingActivity.class));
                     finish();
                     return;
                 }
             }
         }
         setContentView(R.layout.activity_splash);
-        ImageView iconView = (ImageView) findViewById(R.id.splashIcon);
+        ImageView iconView = findViewById(R.id.splashIcon);
         if (iconView != null) {
             Drawable d = iconView.getDrawable();
             if (d != null && (d instanceof Animatable)) {

@@ -10,8 +10,6 @@ import androidx.browser.trusted.TrustedWebActivityIntentBuilder;
 
 import com.google.androidbrowserhelper.trusted.TwaLauncher;
 
-import java.util.List;
-
 import app.crypto.DeferredRunnable;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -56,8 +54,7 @@ public final class TwaLaunchController {
     }
 
     private final CustomTabsCallback createMessageCallback() {
-        List providers = CustomTabsPackages.PREFERRED;
-        String packageName = CustomTabsClient.getPackageName(activity, providers);
+        String packageName = CustomTabsClient.getPackageName(activity, CustomTabsPackages.PREFERRED);
         if (packageName == null) {
             return null;
         }
