@@ -16,7 +16,7 @@ public final class BiometricGuard {
     private static final int authenticators;
 
     static {
-        authenticators = 33023;
+        authenticators = BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL;
     }
 
     private BiometricGuard() {
@@ -26,9 +26,8 @@ public final class BiometricGuard {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
         Intrinsics.checkNotNullParameter(onFail, "onFail");
-        BiometricManager biometricHelper = BiometricManager.from(activity);
-        int authenticatorMask = authenticators;
-        if (biometricHelper.canAuthenticate(authenticatorMask) != 0) {
+        BiometricManager biometricManager = BiometricManager.from(activity);
+        if (biometricManager.canAuthenticate(authenticators) != BiometricManager.BIOMETRIC_SUCCESS) {
             onSuccess.invoke();
             return;
         }
@@ -37,7 +36,7 @@ public final class BiometricGuard {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence msg) {
                 Intrinsics.checkNotNullParameter(msg, "msg");
-                if (errorCode == 1 || errorCode == 11 || errorCode == 12) {
+                if (errorCode == BiometricPrompt.ERROR_HW_UNAVAILABLE || errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS || errorCode == BiometricPrompt.ERROR_HW_NOT_PRESENT) {
                     onSuccess.invoke();
                 } else {
                     onFail.invoke();
@@ -56,11 +55,10 @@ public final class BiometricGuard {
                 // arrives through onAuthenticationSucceeded or onAuthenticationError.
             }
         };
-        Executor mainExecutor2 = mainExecutor;
-        if (mainExecutor2 == null) {
+        if (mainExecutor == null) {
             throw new IllegalArgumentException("Executor must not be null.");
         }
-        BiometricPrompt.PromptInfo authParams = new BiometricPrompt.PromptInfo.Builder().setTitle("Authentication Required").setAllowedAuthenticators(authenticatorMask).build();
-        new BiometricPrompt(activity, mainExecutor2, authCallback).authenticate(authParams);
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle("Authentication Required").setAllowedAuthenticators(authenticators).build();
+        new BiometricPrompt(activity, mainExecutor, authCallback).authenticate(promptInfo);
     }
 }

@@ -1,6 +1,7 @@
 package vikas.guru.web2app.feature;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -16,11 +17,10 @@ public final class ReviewLauncher {
     private static boolean countedThisSession;
     public static final ReviewLauncher INSTANCE = new ReviewLauncher();
 
-    private static final void handleReviewResult(ReviewManager reviewManagerBase, Activity activity, SharedPreferences sharedPreferences, Task<ReviewInfo> task) {
+    private static final void handleReviewResult(ReviewManager reviewManager, Activity activity, SharedPreferences sharedPreferences, Task<ReviewInfo> task) {
         Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-            ReviewManager reviewManager = (ReviewManager) reviewManagerBase;
+            ReviewInfo reviewInfo = task.getResult();
             reviewManager.launchReviewFlow(activity, reviewInfo);
             sharedPreferences.edit().putBoolean("review_done", true).apply();
         }
@@ -33,7 +33,7 @@ public final class ReviewLauncher {
         Intrinsics.checkNotNullParameter(activity, "activity");
         AppConfig appConfig = AppConfig.INSTANCE;
         if (appConfig.getInAppReview()) {
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("web2app_ultimate", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("web2app_ultimate", Context.MODE_PRIVATE);
             int launchCount = sharedPreferences.getInt("launch_count", 0);
             if (!countedThisSession) {
                 launchCount++;

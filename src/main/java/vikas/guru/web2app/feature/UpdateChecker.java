@@ -1,7 +1,9 @@
 package vikas.guru.web2app.feature;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -10,6 +12,8 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -27,12 +31,12 @@ public final class UpdateChecker {
     private static final Unit doUpdateCheck(Activity activity, AppUpdateManager updateManager, AppUpdateInfo updateInfo) {
         AppConfig appConfig = AppConfig.INSTANCE;
         String updateType = appConfig.getUpdateType();
-        int updateMode = updateType == null ? 0 : 1 ^ (!updateType.equalsIgnoreCase("immediate") ? 1 : 0);
-        if (updateInfo.updateAvailability() == 2) {
+        int updateMode = updateType != null && updateType.equalsIgnoreCase("immediate") ? AppUpdateType.IMMEDIATE : AppUpdateType.FLEXIBLE;
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             if (updateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(updateMode))) {
                 if (INSTANCE.isForceUpdateRequired(activity)) {
                     try {
-                        updateManager.startUpdateFlow(updateInfo, activity, AppUpdateOptions.defaultOptions(1));
+                        updateManager.startUpdateFlow(updateInfo, activity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE));
                     } catch (Exception unused) {
                     }
                 } else if (appConfig.getInAppUpdate()) {
@@ -54,13 +58,13 @@ public final class UpdateChecker {
         if (appConfig.getForceUpdateAfterDays() <= 0) {
             return false;
         }
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("web2app_ultimate", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("web2app_ultimate", Context.MODE_PRIVATE);
         long installTime = sharedPreferences.getLong("install_time", 0L);
         if (installTime == 0) {
             sharedPreferences.edit().putLong("install_time", System.currentTimeMillis()).apply();
             return false;
         }
-        return (System.currentTimeMillis() - installTime) / 86400000 >= appConfig.getForceUpdateAfterDays();
+        return (System.currentTimeMillis() - installTime) / DateUtils.DAY_IN_MILLIS >= appConfig.getForceUpdateAfterDays();
     }
 
     public final void check(Activity activity) {
@@ -68,10 +72,10 @@ public final class UpdateChecker {
         AppConfig appConfig = AppConfig.INSTANCE;
         if (appConfig.getInAppUpdate() || appConfig.getForceUpdateAfterDays() > 0) {
             try {
-                AppUpdateManager updateManagerFactory = AppUpdateManagerFactory.create(activity);
-                Intrinsics.checkNotNullExpressionValue(updateManagerFactory, "create(...)");
-                Task<AppUpdateInfo> updateTask = updateManagerFactory.getAppUpdateInfo();
-                Function1<AppUpdateInfo, Unit> resultListener = info -> doUpdateCheck(activity, updateManagerFactory, info);
+                AppUpdateManager updateManager = AppUpdateManagerFactory.create(activity);
+                Intrinsics.checkNotNullExpressionValue(updateManager, "create(...)");
+                Task<AppUpdateInfo> updateTask = updateManager.getAppUpdateInfo();
+                Function1<AppUpdateInfo, Unit> resultListener = info -> doUpdateCheck(activity, updateManager, info);
                 OnSuccessListener<AppUpdateInfo> dispatcher = result -> notifyUpdateResult(resultListener, result);
                 updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, dispatcher);
             } catch (Exception unused) {
