@@ -20,7 +20,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
         // ignored.
         when (intent.action) {
             "app.example.push.ACTION_NOTIF_OPEN" -> {
-                NotificationHistory.markLatestUnread(context)
+                NotificationHistory.markLatestUnreadAsRead(context)
                 BadgeManager.update(context)
                 val launch = Intent(context, LauncherActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -33,7 +33,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
                 NotificationAnalytics.trackClicked(context, "notification_action", url, "action_button")
             }
             "app.example.push.ACTION_NOTIF_DISMISS" -> {
-                NotificationHistory.markLatestUnread(context)
+                NotificationHistory.markLatestUnreadAsRead(context)
                 BadgeManager.update(context)
                 val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 nm.cancel(notifId)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -39,7 +38,7 @@ public final class NotificationHistory {
             if (AppConfig.INSTANCE.getNotifHistorySize() <= 0) {
                 return;
             }
-            SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             JSONArray arr;
             try {
                 arr = new JSONArray(prefs.getString(KEY_HISTORY, "[]"));
@@ -72,14 +71,14 @@ public final class NotificationHistory {
      * returns an empty list.
      */
     public final List<JSONObject> getAll(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         try {
             JSONArray arr = new JSONArray(prefs.getString(KEY_HISTORY, "[]"));
             IntRange indices = RangesKt.until(0, arr.length());
             ArrayList<JSONObject> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
-            Iterator iterator = indices.iterator();
-            while (((IntIterator) iterator).hasNext()) {
-                list.add(arr.getJSONObject(((IntIterator) iterator).nextInt()));
+            IntIterator iterator = indices.iterator();
+            while (iterator.hasNext()) {
+                list.add(arr.getJSONObject(iterator.nextInt()));
             }
             return list;
         } catch (Exception e) {
@@ -88,11 +87,11 @@ public final class NotificationHistory {
     }
 
     public final synchronized void clear(Context context) {
-        context.getSharedPreferences(PREFS, 0).edit().remove(KEY_HISTORY).apply();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY_HISTORY).apply();
     }
 
     public final int getUnreadCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         int count = 0;
         try {
             JSONArray arr = new JSONArray(prefs.getString(KEY_HISTORY, "[]"));
@@ -115,7 +114,7 @@ public final class NotificationHistory {
      * entry.
      */
     public final synchronized void markRead(Context context, int index) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         try {
             JSONArray arr = new JSONArray(prefs.getString(KEY_HISTORY, "[]"));
             if (index < 0 || index >= arr.length()) {
@@ -128,8 +127,8 @@ public final class NotificationHistory {
     }
 
     // Marks the newest unread entry as read.
-    public final synchronized void markLatestUnread(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+    public final synchronized void markLatestUnreadAsRead(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         try {
             JSONArray arr = new JSONArray(prefs.getString(KEY_HISTORY, "[]"));
             // Scans from the newest end. The i == 0 branch ends after the oldest entry. With an

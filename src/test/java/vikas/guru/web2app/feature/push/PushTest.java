@@ -213,7 +213,7 @@ public class PushTest {
         assertEquals("", all.get(0).optString("url"));
         history.markRead(app, 0);
         history.markRead(app, 50); // out of range: ignored
-        history.markLatestUnread(app);
+        history.markLatestUnreadAsRead(app);
         all = history.getAll(app);
         assertTrue(all.get(0).optBoolean("read") && all.get(49).optBoolean("read"));
         assertFalse(all.get(48).optBoolean("read"));
