@@ -48,10 +48,10 @@ public final class BadgeManager {
                 bundle.putInt("app_badge_count", count);
                 // Only on devices that have this provider. Elsewhere call() fails and the catch
                 // absorbs it.
-                context.getContentResolver().call(Uri.parse("content://com.sec.badge/apps"), "setAppBadgeCount", (String) null, bundle);
+                context.getContentResolver().call(Uri.parse("content://com.sec.badge/apps"), "setAppBadgeCount", null, bundle);
             } catch (Exception e2) {
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     // Checked for null because the service lookup can return null.
                     ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);

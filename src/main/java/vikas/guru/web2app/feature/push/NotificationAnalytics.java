@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -91,7 +90,7 @@ public final class NotificationAnalytics {
      */
     private final synchronized void logEvent(Context context, JSONObject event) {
         JSONArray events;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         try {
             String existing = prefs.getString("events", "[]");
             events = new JSONArray(existing);
@@ -112,14 +111,14 @@ public final class NotificationAnalytics {
      * partial one.
      */
     public final List<JSONObject> getEvents(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         try {
             JSONArray events = new JSONArray(prefs.getString("events", "[]"));
             IntRange indices = RangesKt.until(0, events.length());
             ArrayList<JSONObject> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
-            Iterator iterator = indices.iterator();
-            while (((IntIterator) iterator).hasNext()) {
-                list.add(events.getJSONObject(((IntIterator) iterator).nextInt()));
+            IntIterator iterator = indices.iterator();
+            while (iterator.hasNext()) {
+                list.add(events.getJSONObject(iterator.nextInt()));
             }
             return list;
         } catch (Exception e) {
@@ -128,7 +127,7 @@ public final class NotificationAnalytics {
     }
 
     public final synchronized void clear(Context context) {
-        context.getSharedPreferences(PREFS, 0).edit().remove("events").apply();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove("events").apply();
     }
 
     // Rethrows checked exceptions (e.g. JSONException) without declaring them.

@@ -158,11 +158,11 @@ public final class PushDelegationService extends DelegationService {
             title = getString(R.string.app_name);
             Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         }
-        CharSequence charSequence = extras.getCharSequence("android.text");
-        String body = charSequence != null ? charSequence.toString() : null;
+        CharSequence text = extras.getCharSequence("android.text");
+        String body = text != null ? text.toString() : null;
         if (body == null) body = "";
-        CharSequence charSequence2 = extras.getCharSequence("android.bigText");
-        String bigTextBody = charSequence2 != null ? charSequence2.toString() : null;
+        CharSequence bigText = extras.getCharSequence("android.bigText");
+        String bigTextBody = bigText != null ? bigText.toString() : null;
         // The expanded text falls back to the short text, which is itself "" when missing.
         if (bigTextBody == null) bigTextBody = body;
         String url = extractClickUrl(extras);
