@@ -56,7 +56,7 @@ public final class PerformanceMonitor {
         // Bytes to MiB (1048576 = 1024 × 1024). Integer division truncates.
         long usedMB = (rt.totalMemory() - rt.freeMemory()) / 1048576;
         long maxMB = rt.maxMemory() / 1048576;
-        return "{\"loadTime\":" + getPageLoadTime() + ",\"fps\":" + String.format(Locale.ROOT, "%.1f", Float.valueOf(fps)) + ",\"memoryUsed\":" + usedMB + ",\"memoryMax\":" + maxMB + ",\"heapPct\":" + String.format(Locale.ROOT, "%.0f", Float.valueOf((100.0f * usedMB) / maxMB)) + "}";
+        return "{\"loadTime\":" + getPageLoadTime() + ",\"fps\":" + String.format(Locale.ROOT, "%.1f", fps) + ",\"memoryUsed\":" + usedMB + ",\"memoryMax\":" + maxMB + ",\"heapPct\":" + String.format(Locale.ROOT, "%.0f", (100.0f * usedMB) / maxMB) + "}";
     }
 
     public final void stopFpsTracking() {

@@ -1,6 +1,7 @@
 package vikas.guru.web2app.feature.advanced;
 
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class ScreenshotGuard {
     public static final ScreenshotGuard INSTANCE = new ScreenshotGuard();
@@ -14,13 +15,13 @@ public final class ScreenshotGuard {
     }
 
     public final void enable(Window window) {
-        // 8192 is WindowManager.LayoutParams.FLAG_SECURE, which blocks screenshots of this window.
-        window.addFlags(8192);
+        // FLAG_SECURE blocks screenshots of this window.
+        window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         secured = true;
     }
 
     public final void disable(Window window) {
-        window.clearFlags(8192);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         secured = false;
     }
 

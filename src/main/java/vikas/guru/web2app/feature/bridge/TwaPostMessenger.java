@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsService;
 import androidx.browser.customtabs.CustomTabsSession;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -100,8 +101,8 @@ public final class TwaPostMessenger {
     }
 
     /**
-     * Sends in FIFO order. A message leaves the queue only when postMessage returns 0
-     * (CustomTabsService.RESULT_SUCCESS). Otherwise it stays at the head and flushing stops, so
+     * Sends in FIFO order. A message leaves the queue only when postMessage returns
+     * CustomTabsService.RESULT_SUCCESS. Otherwise it stays at the head and flushing stops, so
      * later messages never overtake it.
      */
     final void flush() {
@@ -118,7 +119,7 @@ public final class TwaPostMessenger {
                     ret = s.postMessage(msg, null);
                 } catch (Exception e) {
                 }
-                if (ret == 0) {
+                if (ret == CustomTabsService.RESULT_SUCCESS) {
                     queue.poll();
                 } else {
                     Log.w(TAG, "postMessage failed (" + ret + "), will retry");

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.media.Image;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import com.google.mlkit.vision.barcode.internal.zzh;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -128,7 +128,7 @@ public final class QrScannerActivity extends AppCompatActivity {
     private PreviewView cameraPreview;
     private View overlay;
     private TextView statusText;
-    private android.widget.ImageButton closeButton;
+    private ImageButton closeButton;
     private ExecutorService cameraExecutor;
     private String scanMode = "all";
     private boolean processed = false;
@@ -193,7 +193,7 @@ public final class QrScannerActivity extends AppCompatActivity {
         root.addView(statusText);
 
         // Close button, top-left
-        android.widget.ImageButton closeBtn = new android.widget.ImageButton(this);
+        ImageButton closeBtn = new ImageButton(this);
         closeBtn.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         closeBtn.setBackgroundColor(Color.TRANSPARENT);
         closeBtn.setColorFilter(Color.WHITE);
@@ -339,7 +339,7 @@ public final class QrScannerActivity extends AppCompatActivity {
                 SharedCameraProvider.setOperatingMode(cameraProvider, 1);
                 // Both use cases go to the default back camera and are tied to this activity's
                 // lifecycle.
-                cameraProvider.bindUseCases(activity, backCamera, Arrays.copyOf(useCases, 2));
+                cameraProvider.bindUseCases(activity, backCamera, useCases);
             } finally {
                 Trace.endSection();
             }
@@ -366,13 +366,13 @@ public final class QrScannerActivity extends AppCompatActivity {
                 // Build the input image for the scanner (JPEG or YUV_420_888)
                 ScanImage.checkRotation(rotation);
                 Checks.checkArgument("Only JPEG and YUV_420_888 are supported now",
-                        image.getFormat() == 256 || image.getFormat() == 35);
+                        image.getFormat() == ImageFormat.JPEG || image.getFormat() == ImageFormat.YUV_420_888);
                 Image.Plane[] planes = image.getPlanes();
                 ScanImage scanImage;
                 int byteSize;
-                if (image.getFormat() == 256) {
+                if (image.getFormat() == ImageFormat.JPEG) {
                     byteSize = image.getPlanes()[0].getBuffer().limit();
-                    Checks.checkArgument("Only JPEG is supported now", image.getFormat() == 256);
+                    Checks.checkArgument("Only JPEG is supported now", image.getFormat() == ImageFormat.JPEG);
                     Image.Plane[] jpegPlanes = image.getPlanes();
                     if (jpegPlanes == null || jpegPlanes.length != 1) {
                         throw new IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane");
@@ -444,9 +444,9 @@ public final class QrScannerActivity extends AppCompatActivity {
                     // Maps -1 to BITMAP, 35 to YUV_420_888, 842094169 to YV12, 16 to NV16 and 17
                     // to NV21. Anything else, including JPEG's 256, becomes UNKNOWN_FORMAT.
                     detailsBuilder.format = format != -1
-                            ? format != 35
-                            ? format != 842094169
-                            ? format != 16 ? format != 17 ? ImageFormatType.UNKNOWN_FORMAT : ImageFormatType.NV21 : ImageFormatType.NV16 : ImageFormatType.YV12
+                            ? format != ImageFormat.YUV_420_888
+                            ? format != ImageFormat.YV12
+                            ? format != ImageFormat.NV16 ? format != ImageFormat.NV21 ? ImageFormatType.UNKNOWN_FORMAT : ImageFormatType.NV21 : ImageFormatType.NV16 : ImageFormatType.YV12
                             : ImageFormatType.YUV_420_888 : ImageFormatType.BITMAP;
                     detailsBuilder.source = ImageSourceType.ANDROID_MEDIA_IMAGE;
                     // Masking clears the sign bit so the logged values are never negative, for
@@ -469,7 +469,7 @@ public final class QrScannerActivity extends AppCompatActivity {
                 Executor executor = (Executor) factory.executorSelector.executorProvider.get();
                 // The library name depends on whether the module is bundled: the play-services
                 // name when it isn't, "barcode-scanning" when it is.
-                MlKitLogger mlKitLogger = MlKitLoggerRegistry.forLibrary(true != ModuleAvailability.isBundled() ? "play-services-mlkit-barcode-scanning" : "barcode-scanning");
+                MlKitLogger mlKitLogger = MlKitLoggerRegistry.forLibrary(!ModuleAvailability.isBundled() ? "play-services-mlkit-barcode-scanning" : "barcode-scanning");
                 TaskHandle task = new zzh(engine, executor, mlKitLogger).g(scanImage);
                 FunctionLambda onBarcodes = new FunctionLambda(3, activity);
                 LambdaAdapter successListener = new LambdaAdapter(22, onBarcodes);
