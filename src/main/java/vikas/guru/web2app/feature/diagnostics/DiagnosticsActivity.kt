@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.browser.customtabs.CustomTabsClient
-import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.enableEdgeToEdge
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
@@ -27,7 +27,7 @@ import vikas.guru.web2app.feature.push.NotificationHistory.INSTANCE as Notificat
  * assetlinks.json for Digital Asset Links verification. Also lists the
  * notification history and notification analytics events.
  */
-class DiagnosticsActivity : BaseActivity() {
+class DiagnosticsActivity : AppCompatActivity() {
 
     /**
      * The result is the first signer's SHA-256 as uppercase colon-separated hex: 32 bytes give 95
@@ -58,20 +58,19 @@ class DiagnosticsActivity : BaseActivity() {
     }
 
     private fun buildInfo(): String {
-        val pkg = packageName
         val version = try {
             packageManager.getPackageInfo(packageName, 0).versionName
         } catch (e: Exception) { "?" }
         // With an empty package list, this returns null when no installed browser provides Custom
         // Tabs.
-        val builder = CustomTabsClient.getPackageName(this, emptyList())
+        val customTabsPackage = CustomTabsClient.getPackageName(this, emptyList())
         return buildString {
-            appendLine("Application ID : $pkg")
+            appendLine("Application ID : $packageName")
             appendLine("Version        : $version")
             appendLine("Engine mode    : ${AppConfig.engineMode}")
             appendLine("Host           : ${AppConfig.hostName}")
             appendLine("Default URL    : ${AppConfig.defaultUrl}")
-            appendLine("TWA browser    : ${builder ?: "none (WebView mode)"}")
+            appendLine("TWA browser    : ${customTabsPackage ?: "none (WebView mode)"}")
             appendLine("SHA-256        : ${signingSha256()}")
             appendLine()
             appendLine("Push           : ${AppConfig.push}")
