@@ -98,12 +98,12 @@ class WebAppBridge(
     fun vibrate(duration: Int) {
         ui {
             try {
-                val v: Vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                val vibrator: Vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                     (activity.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager).defaultVibrator
                 else @Suppress("DEPRECATION") (activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    v.vibrate(VibrationEffect.createOneShot(duration.toLong(), VibrationEffect.DEFAULT_AMPLITUDE))
-                else @Suppress("DEPRECATION") v.vibrate(duration.toLong())
+                    vibrator.vibrate(VibrationEffect.createOneShot(duration.toLong(), VibrationEffect.DEFAULT_AMPLITUDE))
+                else @Suppress("DEPRECATION") vibrator.vibrate(duration.toLong())
                 callback("vibrate", "ok")
             } catch (_: Exception) { callback("vibrate", "error") }
         }
@@ -230,10 +230,10 @@ class WebAppBridge(
                 val items = mutableListOf<ShortcutItem>()
                 var i = 0
                 while (i < arr.length() && items.size < 4) {
-                    val o = arr.optJSONObject(i)
-                    val label = o?.optString("label")?.trim().orEmpty()
-                    val u = o?.optString("url")?.trim().orEmpty()
-                    if (label.isNotEmpty() && u.isNotEmpty()) items.add(ShortcutItem(label, u))
+                    val entry = arr.optJSONObject(i)
+                    val label = entry?.optString("label")?.trim().orEmpty()
+                    val url = entry?.optString("url")?.trim().orEmpty()
+                    if (label.isNotEmpty() && url.isNotEmpty()) items.add(ShortcutItem(label, url))
                     i++
                 }
                 if (items.isNotEmpty()) AppShortcuts.update(activity, items)

@@ -150,13 +150,13 @@ class TwaBridgeActivity : Activity() {
                 }
             }
             "kiosk" -> {
-                val onOff = uri.getQueryParameter("action") ?: "toggle"
+                val action = uri.getQueryParameter("action") ?: "toggle"
                 val cb = uri.getQueryParameter("cb") ?: ""
-                if (cb.isNotEmpty()) TwaMessageBridge.deliverCallback(cb, onOff)
+                if (cb.isNotEmpty()) TwaMessageBridge.deliverCallback(cb, action)
             }
             "screenshot" -> {
-                val onOff = uri.getQueryParameter("action") ?: "toggle"
-                val result = when (onOff) {
+                val action = uri.getQueryParameter("action") ?: "toggle"
+                val result = when (action) {
                     "enable" -> {
                         ScreenshotGuard.enable(window)
                         "true"
@@ -309,9 +309,9 @@ class TwaBridgeActivity : Activity() {
             }
 
             @Deprecated("Deprecated in Java")
-            override fun onStatusChanged(p: String?, s: Int, e: Bundle?) {}
-            override fun onProviderEnabled(p: String) {}
-            override fun onProviderDisabled(p: String) {}
+            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+            override fun onProviderEnabled(provider: String) {}
+            override fun onProviderDisabled(provider: String) {}
         }
         lm.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper())
         // Safety timeout: if no fix in 8 s, clear the listener and report the failure.
@@ -383,14 +383,14 @@ class TwaBridgeActivity : Activity() {
 
     private fun saveContact(name: String, phone: String, email: String) {
         try {
-            val i = Intent(ContactsContract.Intents.Insert.ACTION).apply {
+            val insertIntent = Intent(ContactsContract.Intents.Insert.ACTION).apply {
                 type = ContactsContract.Contacts.CONTENT_TYPE
                 if (name.isNotBlank()) putExtra(ContactsContract.Intents.Insert.NAME, name)
                 if (phone.isNotBlank()) putExtra(ContactsContract.Intents.Insert.PHONE, phone)
                 if (email.isNotBlank()) putExtra(ContactsContract.Intents.Insert.EMAIL, email)
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            startActivity(i)
+            startActivity(insertIntent)
         } catch (_: Exception) {
             toast("No contacts app available.")
         }
