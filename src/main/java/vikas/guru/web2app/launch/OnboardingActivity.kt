@@ -118,7 +118,7 @@ class OnboardingActivity : AppCompatActivity() {
 
         aurora = AuroraView(this).apply { setAccent(pages[0].accent) }
         // Added first, so the aurora is drawn beneath the pager and controls.
-        root.addView(aurora, FrameLayout.LayoutParams(-1, -1))
+        root.addView(aurora, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         // Depth/parallax page turns instead of a flat slide.
         pager = ViewPager2(this).apply {
@@ -128,14 +128,14 @@ class OnboardingActivity : AppCompatActivity() {
             offscreenPageLimit = 2
             setPageTransformer(DepthParallaxTransformer())
         }
-        root.addView(pager, FrameLayout.LayoutParams(-1, -1))
+        root.addView(pager, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         skip = TextView(this).apply {
             text = "Skip"
             setTextColor(muted)
             textSize = 14f
             setPadding(dpi(16), dpi(18), dpi(20), dpi(16))
-            layoutParams = FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.TOP)
+            layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.TOP)
             setOnClickListener { finishOnboarding() }
         }
         root.addView(skip)
@@ -144,7 +144,7 @@ class OnboardingActivity : AppCompatActivity() {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER_HORIZONTAL
             setPadding(dpi(28), dpi(16), dpi(28), dpi(44))
-            layoutParams = FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM)
+            layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
         }
 
         dotsView = WormDotsIndicator(this, pages.size, inactiveDot).apply {
@@ -160,7 +160,7 @@ class OnboardingActivity : AppCompatActivity() {
             typeface = android.graphics.Typeface.DEFAULT_BOLD
             cornerRadius = dpi(16)
             backgroundTintList = android.content.res.ColorStateList.valueOf(pages[0].accent)
-            layoutParams = LinearLayout.LayoutParams(-1, dpi(54))
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpi(54))
             setOnClickListener { advanceOrFinish() }
         }
 
@@ -298,7 +298,7 @@ class OnboardingActivity : AppCompatActivity() {
             glyphView = TextView(ctx).apply {
                 textSize = 56f
                 gravity = Gravity.CENTER
-                layoutParams = FrameLayout.LayoutParams(-1, -1)
+                layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }
             hero.addView(glyphView)
             heroWrap.addView(glow)
@@ -310,14 +310,14 @@ class OnboardingActivity : AppCompatActivity() {
                 typeface = android.graphics.Typeface.DEFAULT_BOLD
                 gravity = Gravity.CENTER
                 setLineSpacing(0f, 1.03f)
-                layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dpi(44) }
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = dpi(44) }
             }
             bodyView = TextView(ctx).apply {
                 setTextColor(muted)
                 textSize = 15f
                 gravity = Gravity.CENTER
                 setLineSpacing(dp(5), 1f)
-                layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dpi(18) }
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = dpi(18) }
             }
 
             textBlock = LinearLayout(ctx).apply {
@@ -329,7 +329,7 @@ class OnboardingActivity : AppCompatActivity() {
 
             content.addView(heroWrap)
             content.addView(textBlock)
-            addView(content, LayoutParams(-1, -1, Gravity.CENTER))
+            addView(content, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER))
         }
 
         fun bind(p: Page) {
@@ -426,8 +426,8 @@ class OnboardingActivity : AppCompatActivity() {
             // The alpha argument goes into the top byte: 85 is about 33% and 58 is about 23%. The
             // gradient fades to fully transparent at radius r, and CLAMP keeps it transparent
             // beyond r.
-            val a = (accent and 0x00FFFFFF) or (alpha shl 24)
-            paint.shader = RadialGradient(cx, cy, r, a, 0x00000000, Shader.TileMode.CLAMP)
+            val centerColor = (accent and 0x00FFFFFF) or (alpha shl 24)
+            paint.shader = RadialGradient(cx, cy, r, centerColor, Color.TRANSPARENT, Shader.TileMode.CLAMP)
             canvasRef?.drawCircle(cx, cy, r, paint)
         }
 
@@ -467,7 +467,7 @@ class OnboardingActivity : AppCompatActivity() {
         fun setAccent(c: Int) { activePaint.color = c; invalidate() }
         fun setProgress(p: Float, c: Int) { progress = p; activePaint.color = c; invalidate() }
 
-        private fun cx(i: Int): Float {
+        private fun dotCenterX(i: Int): Float {
             // Centres the row of dots in the view. With 3 dots, a 16dp gap and a 120dp width, the
             // span is 32dp, so the dots sit at 44, 60 and 76dp.
             val total = (count - 1) * gap
@@ -477,7 +477,7 @@ class OnboardingActivity : AppCompatActivity() {
 
         override fun onDraw(canvas: Canvas) {
             val cy = height / 2f
-            for (i in 0 until count) canvas.drawCircle(cx(i), cy, r, basePaint)
+            for (i in 0 until count) canvas.drawCircle(dotCenterX(i), cy, r, basePaint)
 
             // This uses the same clamping as accentAt, so the worm and the accent stay in step. At
             // progress 2.0 with three dots, i0 and i1 are both 2, and the worm collapses to a
@@ -485,7 +485,7 @@ class OnboardingActivity : AppCompatActivity() {
             val i0 = progress.toInt().coerceAtMost(count - 1)
             val i1 = (i0 + 1).coerceAtMost(count - 1)
             val f = (progress - i0).coerceAtLeast(0f)
-            val x0 = cx(i0); val x1 = cx(i1)
+            val x0 = dotCenterX(i0); val x1 = dotCenterX(i1)
 
             // Streak: the right edge leads, then the left edge catches up (worm).
             val left: Float
@@ -508,7 +508,7 @@ class OnboardingActivity : AppCompatActivity() {
         override fun getItemCount() = pages.size
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             object : RecyclerView.ViewHolder(PageView(parent.context).also {
-                it.layoutParams = RecyclerView.LayoutParams(-1, -1)
+                it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }) {}
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val pv = holder.itemView as PageView

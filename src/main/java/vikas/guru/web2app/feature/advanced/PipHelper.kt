@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.PictureInPictureParams
 import android.os.Build
 import android.util.Rational
+import android.view.View
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 
@@ -53,8 +54,8 @@ object PipHelper {
      * Clears the system UI visibility flags.
      */
     fun handlePipEntered(activity: Activity) {
-        // Zero clears every visibility flag, showing the system bars again.
-        activity.window.decorView.systemUiVisibility = 0
+        // Clears every visibility flag, showing the system bars again.
+        activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
     }
 
     /**
@@ -62,7 +63,7 @@ object PipHelper {
      * Clears the system UI visibility flags.
      */
     fun handlePipExited(activity: Activity) {
-        activity.window.decorView.systemUiVisibility = 0
+        activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
     }
 
     /**
