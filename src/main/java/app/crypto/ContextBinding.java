@@ -11,10 +11,8 @@ import java.util.function.Supplier;
 public final class ContextBinding {
    public static final String STORE = "app.crypto.flags";
    static volatile SharedPreferences store;
-   public final int kind;
 
    public ContextBinding(Context context, int kind) {
-      this.kind = kind;
       store = context.getApplicationContext().getSharedPreferences(STORE, Context.MODE_PRIVATE);
    }
 

@@ -6,7 +6,6 @@ import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
-import java.util.HashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -70,8 +69,7 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
       switch(this.kind) {
          case 10:
             CtrHmacKey key = (CtrHmacKey)cryptoKey;
-            Object state = CtrCipher.sharedState;
-            byte[] aesKey = ((ByteArrayHolder)key.aesKeyBytes.data).toByteArray();
+            byte[] aesKey = key.aesKeyBytes.data.toByteArray();
             CtrHmacParameters parameters = key.parameters;
             int ivSize = parameters.ivSize;
             CtrCipher cipher = new CtrCipher(ivSize, aesKey);
@@ -79,7 +77,7 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
             // algorithm name "HMACSHA256".
             String hashName = String.valueOf(parameters.hashType);
             String prefix = "HMAC";
-            byte[] hmacKey = ((ByteArrayHolder)key.hmacKeyBytes.data).toByteArray();
+            byte[] hmacKey = key.hmacKeyBytes.data.toByteArray();
             // "HMAC" here only labels the key bytes. The MAC algorithm comes from the name passed
             // to HmacPrf.
             SecretKeySpec spec = new SecretKeySpec(hmacKey, "HMAC");
@@ -97,23 +95,23 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
             SerializedKey serialization = legacyKey.serialization;
             int[] ordinalTable = MaterialTypes.ordinalTable;
             int materialType = serialization.materialType;
-            Integer idRequirement = (Integer)serialization.idRequirement;
+            Integer idRequirement = serialization.idRequirement;
             int mappedType = ordinalTable[EnumIndex.indexOf(materialType)];
             KeyDataBuilder builder = KeyData.newBuilder();
-            String typeUrl = (String)serialization.typeUrl;
+            String typeUrl = serialization.typeUrl;
             // ensureMutable runs before every setter so each write lands on a mutable builder
             // instance.
             builder.ensureMutable();
-            KeyData.setTypeUrl((KeyData)builder.instance, typeUrl);
-            ByteData value = (ByteData)serialization.value;
+            KeyData.setTypeUrl(builder.instance, typeUrl);
+            ByteData value = serialization.value;
             builder.ensureMutable();
-            KeyData.setValue((KeyData)builder.instance, value);
+            KeyData.setValue(builder.instance, value);
             int keyMaterialType = serialization.materialType;
             builder.ensureMutable();
-            KeyData.setMaterialType((KeyData)builder.instance, keyMaterialType);
-            KeyData keyData = (KeyData)builder.build();
+            KeyData.setMaterialType(builder.instance, keyMaterialType);
+            KeyData keyData = builder.build();
             LegacyPrimitive legacyPrimitive = (LegacyPrimitive)PrimitiveRegistry.getPrimitive(keyData, LegacyPrimitive.class);
-            PrefixKind prefixKind = (PrefixKind)serialization.prefixKind;
+            PrefixKind prefixKind = serialization.prefixKind;
             byte[] legacyPrefix;
             // Ordinal 0 and any ordinal above 4 are rejected with GeneralSecurityException.
             // Ordinals 2 and 4 both use the legacy prefix, and 3 uses the empty prefix.
@@ -150,22 +148,20 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
          case 11:
             // A wrong type URL throws IllegalArgumentException, not GeneralSecurityException, so
             // callers must handle both exceptions.
-            if (!((String)serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.KmsAeadKey")) {
+            if (!serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.KmsAeadKey")) {
                throw new IllegalArgumentException("Wrong type URL in call to LegacyKmsAeadProtoSerialization.parseKey");
             }
 
             try {
-               ByteData value = (ByteData)serialization.value;
-               ExtensionSet extensions = ExtensionSet.EMPTY;
-               SchemaCache schemas = SchemaCache.INSTANCE;
+               ByteData value = serialization.value;
                KmsKeyProto proto = KmsKeyProto.parseFrom(value, ExtensionSet.DEFAULT);
                // Only version 0 is accepted. Any other version fails with a message that includes
                // the parsed proto.
                if (proto.getVersion() == 0) {
                   String keyUri = proto.getParams().getKeyUri();
-                  KmsVariant variant = KmsVariants.fromPrefix((PrefixKind)serialization.prefixKind);
+                  KmsVariant variant = KmsVariants.fromPrefix(serialization.prefixKind);
                   KmsParameters parameters = new KmsParameters(keyUri, variant);
-                  return KmsKey.create(parameters, (Integer)serialization.idRequirement);
+                  return KmsKey.create(parameters, serialization.idRequirement);
                }
 
                throw new GeneralSecurityException("KmsAeadKey are only accepted with version 0, got " + proto);
@@ -173,14 +169,12 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
                throw new GeneralSecurityException("Parsing KmsAeadKey failed: ", e);
             }
          case 12:
-            if (!((String)serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey")) {
+            if (!serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey")) {
                throw new IllegalArgumentException("Wrong type URL in call to AesCtrHmacAeadProtoSerialization.parseKey");
             }
 
             try {
-               ByteData value = (ByteData)serialization.value;
-               ExtensionSet extensions = ExtensionSet.EMPTY;
-               SchemaCache schemas = SchemaCache.INSTANCE;
+               ByteData value = serialization.value;
                CtrHmacKeyProto proto = CtrHmacKeyProto.parseFrom(value, ExtensionSet.DEFAULT);
                // The outer key and both inner keys must each be version 0. The first one that is
                // not decides the error message.
@@ -204,33 +198,31 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
                parametersBuilder.setIvSize(proto.getAesKey().getParams().getIvSize());
                parametersBuilder.setTagSize(proto.getHmacKey().getParams().getTagSize());
                parametersBuilder.hashType = CtrHmacFormats.toHashType(proto.getHmacKey().getParams().getHash());
-               parametersBuilder.variant = CtrHmacFormats.toVariant((PrefixKind)serialization.prefixKind);
+               parametersBuilder.variant = CtrHmacFormats.toVariant(serialization.prefixKind);
                CtrHmacParameters parameters = parametersBuilder.build();
                KeyBuilder keyBuilder = new KeyBuilder(12);
                keyBuilder.parameters = parameters;
                keyBuilder.aesKey = KeySecrets.wrap(proto.getAesKey().getKeyValue().toByteArray());
                keyBuilder.hmacKey = KeySecrets.wrap(proto.getHmacKey().getKeyValue().toByteArray());
-               keyBuilder.idRequirement = (Integer)serialization.idRequirement;
+               keyBuilder.idRequirement = serialization.idRequirement;
                return keyBuilder.build();
             } catch (ProtoParseException e) {
                throw new GeneralSecurityException("Parsing AesCtrHmacAeadKey failed");
             }
          default:
             // This default branch covers every kind other than 11 and 12.
-            if (!((String)serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.XAesGcmKey")) {
+            if (!serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.XAesGcmKey")) {
                throw new IllegalArgumentException("Wrong type URL in call to XAesGcmProtoSerialization.parseKey");
             } else {
                try {
-                  ByteData value = (ByteData)serialization.value;
-                  ExtensionSet extensions = ExtensionSet.EMPTY;
-                  SchemaCache schemas = SchemaCache.INSTANCE;
+                  ByteData value = serialization.value;
                   XAesGcmKeyProto proto = XAesGcmKeyProto.parseFrom(value, ExtensionSet.DEFAULT);
                   if (proto.getVersion() != 0) {
                      throw new GeneralSecurityException("Only version 0 keys are accepted");
                   } else if (proto.getKeyValue().size() != 32) {
                      throw new GeneralSecurityException("Only 32 byte key size is accepted");
                   } else {
-                     return XAesGcmKey.create(XAesGcmParameters.create(XAesGcmVariants.fromPrefix((PrefixKind)serialization.prefixKind), proto.getParams().getSaltSize()), KeySecrets.wrap(proto.getKeyValue().toByteArray()), (Integer)serialization.idRequirement);
+                     return XAesGcmKey.create(XAesGcmParameters.create(XAesGcmVariants.fromPrefix(serialization.prefixKind), proto.getParams().getSaltSize()), KeySecrets.wrap(proto.getKeyValue().toByteArray()), serialization.idRequirement);
                   }
                } catch (ProtoParseException e) {
                   throw new GeneralSecurityException("Parsing XAesGcmKey failed");
@@ -296,7 +288,7 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
 
    @Override
    public KeyParameters parseParameters(SerializedParameters serialization) throws GeneralSecurityException {
-      KeyTemplateProto template = (KeyTemplateProto)serialization.template;
+      KeyTemplateProto template = serialization.template;
       // The error message includes the rejected type URL.
       if (!template.getTypeUrl().equals("type.googleapis.com/google.crypto.tink.AesGcmSivKey")) {
          String typeUrl = String.valueOf(template.getTypeUrl());
@@ -305,8 +297,6 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
          GcmSivFormatProto format;
          try {
             ByteData value = template.getValue();
-            ExtensionSet extensions = ExtensionSet.EMPTY;
-            SchemaCache schemas = SchemaCache.INSTANCE;
             format = GcmSivFormatProto.parseFrom(value, ExtensionSet.DEFAULT);
          } catch (ProtoParseException e) {
             throw new GeneralSecurityException("Parsing AesGcmSivParameters failed: ", e);
@@ -383,10 +373,6 @@ public final class CryptoDispatcher implements SettingSupplier, ResourceSource, 
    public CryptoDispatcher(Context context) {
       this.kind = 25;
       new ContextBinding(context, 15);
-      HashMap map = new HashMap<>();
-      HashMap otherMap = new HashMap<>();
-      map.clear();
-      otherMap.clear();
    }
 
    @Override

@@ -6,8 +6,6 @@ import java.security.GeneralSecurityException;
 
 /** AES-CTR, handed on to Tink's AesCtrJceCipher. */
 public final class CtrCipher {
-   // The FIPS compatibility state that every AES-CTR cipher checks on construction.
-   public static final Object sharedState = AesCtrJceCipher.FIPS;
    final AesCtrJceCipher cipher;
 
    public CtrCipher(int ivSize, byte[] key) throws GeneralSecurityException {

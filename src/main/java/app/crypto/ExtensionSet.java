@@ -4,8 +4,7 @@ import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 
 /** A protobuf extension registry; Tink parses with the empty one. */
 public final class ExtensionSet {
-   public static final ExtensionSet EMPTY = new ExtensionSet(ExtensionRegistryLite.getEmptyRegistry());
-   public static final ExtensionSet DEFAULT = EMPTY;
+   public static final ExtensionSet DEFAULT = new ExtensionSet(ExtensionRegistryLite.getEmptyRegistry());
    final ExtensionRegistryLite registry;
 
    private ExtensionSet(ExtensionRegistryLite registry) {

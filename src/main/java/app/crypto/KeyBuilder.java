@@ -11,7 +11,7 @@ public final class KeyBuilder {
    public KeySecrets hmacKey;
    public Integer idRequirement;
 
-   // kind is the R8 selector of this merged class; 12 (AES-CTR-HMAC) is the only one there is.
+   // kind is unused; the only caller passes 12 (AES-CTR-HMAC).
    public KeyBuilder(int kind) {
    }
 

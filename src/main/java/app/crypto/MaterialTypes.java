@@ -2,7 +2,7 @@ package app.crypto;
 
 import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 
-/** Switch map over KeyMaterialType ordinals: 1 for SYMMETRIC and 2 for ASYMMETRIC_PRIVATE (the secret kinds), else 0. */
+/** Table indexed by KeyMaterialType ordinal: 1 for SYMMETRIC and 2 for ASYMMETRIC_PRIVATE (the secret kinds), else 0. */
 public final class MaterialTypes {
    public static final int[] ordinalTable = new int[KeyMaterialType.values().length];
 

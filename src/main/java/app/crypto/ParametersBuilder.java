@@ -10,7 +10,7 @@ public final class ParametersBuilder {
    public AesCtrHmacAeadParameters.HashType hashType;
    public AesCtrHmacAeadParameters.Variant variant;
 
-   // kind is the R8 selector of this merged class; 12 (AES-CTR-HMAC) is the only one there is.
+   // kind is unused; the only caller passes 12 (AES-CTR-HMAC).
    public ParametersBuilder(int kind) {
    }
 
