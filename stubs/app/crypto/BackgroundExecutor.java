@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 public enum BackgroundExecutor implements Executor {
     INSTANCE;
 
-    private final ExecutorService thread = Executors.newSingleThreadExecutor(task -> {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {
         Thread t = new Thread(task, "mlkit-background");
         t.setDaemon(true);
         return t;
@@ -16,6 +16,6 @@ public enum BackgroundExecutor implements Executor {
 
     @Override
     public void execute(Runnable task) {
-        thread.execute(task);
+        executor.execute(task);
     }
 }

@@ -14,6 +14,6 @@ public class CompleterFuture extends CompletableFuture<Object> implements Listen
     @Override
     @SuppressWarnings("unchecked")
     public <U> CompletableFuture<U> newIncompleteFuture() {
-        return (CompletableFuture<U>) (CompletableFuture<?>) new TransformedFuture();
+        return (CompletableFuture<U>) new TransformedFuture();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for gms Tasks (an R8 OnFailureListener lambda, kind 10): QrScannerActivity.dispatchScanFailure.
+// Stand-in for gms Tasks (an OnFailureListener, kind 10): QrScannerActivity.dispatchScanFailure.
 package app.crypto;
 
 import vikas.guru.web2app.feature.scanner.QrScannerActivity;

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit barcode scanning (an R8 Function1 lambda, kind 3): the barcode list ->
+// Stand-in for ML Kit barcode scanning (a Function1, kind 3): the barcode list ->
 // QrScannerActivity.dispatchBarcodes.
 package app.crypto;
 

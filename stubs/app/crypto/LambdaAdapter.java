@@ -1,4 +1,4 @@
-// Stand-in for CameraX / ML Kit / gms Tasks (R8-merged lambdas): 21 Function -> the wrapped function; 24 analyzer ->
+// Stand-in for CameraX / ML Kit / gms Tasks (one class for several callbacks, chosen by kind): 21 Function -> the wrapped function; 24 analyzer ->
 // QrScannerActivity.dispatchAnalyze; 16 analyzer -> the wrapped analyzer; 22 OnSuccessListener ->
 // QrScannerActivity.dispatchSuccess; 23 OnCompleteListener -> QrScannerActivity.dispatchScanComplete (closes the frame).
 package app.crypto;

@@ -1,4 +1,4 @@
-// Stand-in for CameraX (R8-merged Runnables): 8 -> QrScannerActivity.dispatchBindCamera once the provider future is
+// Stand-in for CameraX (one Runnable for two callbacks, chosen by kind): 8 -> QrScannerActivity.dispatchBindCamera once the provider future is
 // done; 7 -> QrScannerActivity.dispatchResult with the scanned value.
 package app.crypto;
 

@@ -1,5 +1,5 @@
 // Stands in for androidbrowserhelper's TwaLauncher as of 2.1+ (the launch that takes a CustomTabsCallback); only 2.0.0
-// is served, which lacks it. Written from the app's calls: picks the provider, binds its Custom Tabs service, opens the
+// is served, which lacks it. It picks the provider, binds its Custom Tabs service, opens the
 // session with the page-message callback, stores the browser's token and launches the TWA; else falls back to a tab.
 package com.google.androidbrowserhelper.trusted;
 

@@ -15,8 +15,7 @@ public final class MobileAds {
 
     /** Completes on the main thread with no mediation adapters. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        InitializationStatus status = new InitializationStatus() {
-        };
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {
+        }));
     }
 }

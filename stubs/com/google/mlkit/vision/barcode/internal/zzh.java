@@ -1,4 +1,4 @@
-// Stand-in for ML Kit barcode scanning (BarcodeScannerImpl, obfuscated zzh in the real library): runs the detector on
+// Stand-in for ML Kit barcode scanning (BarcodeScannerImpl, whose class the real library names zzh): runs the detector on
 // its executor and answers with a Task of the barcode list.
 package com.google.mlkit.vision.barcode.internal;
 
