@@ -17,8 +17,8 @@ APP_RES = os.path.join(base, 'src/main/res')
 AP = os.path.join(T, 'resources.ap_')
 
 
-def run(*cmd, **kw):
-    return subprocess.run(cmd, check=True, stdout=subprocess.PIPE, text=True, **kw).stdout
+def run(*cmd):
+    return subprocess.run(cmd, check=True, stdout=subprocess.PIPE, text=True).stdout
 
 
 def newer(src, dst):
@@ -58,7 +58,7 @@ def patch_res(src, dst):
         for m in re.finditer(r'<macro name="([^"]+)">(.*?)</macro>', s, re.S):
             macros[m.group(1)] = m.group(2).strip()
     for f, s in texts.items():
-        o = s
+        original = s
         if macros:
             s = re.sub(r'\s*<macro name="[^"]+">.*?</macro>', '', s, flags=re.S)
             for _ in range(5):
@@ -70,7 +70,7 @@ def patch_res(src, dst):
         s = re.sub(r'(<declare-styleable.*?</declare-styleable>)',
                    lambda m: re.sub(r'<attr [^>]*name="android:[^>]*>',
                                     lambda a: re.sub(r'\s+format="[^"]*"', '', a.group(0)), m.group(1)), s, flags=re.S)
-        if s != o:
+        if s != original:
             open(f, 'w', encoding='utf-8').write(s)
         texts[f] = s
     return texts.values()
@@ -87,8 +87,8 @@ def fw_extension():
     os.makedirs(os.path.join(d, 'res', 'values'))
     out = []
     for typ in ('attr', 'color'):
-        jp = run('javap', '-constants', '-cp', android_all, 'android.R$' + typ)
-        for name, val in re.findall(r'public static final int (\w+) = (-?\d+);', jp):
+        javap_out = run('javap', '-constants', '-cp', android_all, 'android.R$' + typ)
+        for name, val in re.findall(r'public static final int (\w+) = (-?\d+);', javap_out):
             if typ + '/' + name in have:
                 continue
             out.append('<attr name="%s"/>' % name if typ == 'attr' else '<color name="%s">#ff000000</color>' % name)
@@ -102,29 +102,29 @@ def fw_extension():
 
 def link(libs):
     inputs = [MANIFEST] + glob.glob(APP_RES + '/**', recursive=True)
-    inputs += [os.path.join(l, '.done') for l in libs]
+    inputs += [os.path.join(lib, '.done') for lib in libs]
     if os.path.exists(AP) and not any(newer(f, AP) for f in inputs) and os.path.exists(os.path.join(T, 'rgen', 'R.txt')):
         return False
     res_dirs = []
     ids = set()
     shutil.rmtree(os.path.join(T, 'res'), ignore_errors=True)
-    for l in libs:
-        if os.path.isdir(os.path.join(l, 'res')) and os.listdir(os.path.join(l, 'res')):
-            dst = os.path.join(T, 'res', os.path.basename(l))
-            for s in patch_res(os.path.join(l, 'res'), dst):
+    for lib in libs:
+        if os.path.isdir(os.path.join(lib, 'res')) and os.listdir(os.path.join(lib, 'res')):
+            dst = os.path.join(T, 'res', os.path.basename(lib))
+            for s in patch_res(os.path.join(lib, 'res'), dst):
                 ids.update(re.findall(r'@\+id/([\w.]+)', s))
             res_dirs.append(dst)
     for f in glob.glob(APP_RES + '/*/*.xml'):
         ids.update(re.findall(r'@\+id/([\w.]+)', open(f, encoding='utf-8').read()))
-    idd = os.path.join(T, 'res', '_ids', 'values')
-    os.makedirs(idd)
-    open(os.path.join(idd, 'ids.xml'), 'w').write(
+    ids_dir = os.path.join(T, 'res', '_ids', 'values')
+    os.makedirs(ids_dir)
+    open(os.path.join(ids_dir, 'ids.xml'), 'w').write(
         '<resources>\n%s\n</resources>\n' % '\n'.join('<item type="id" name="%s"/>' % i for i in sorted(ids)))
     rgen = os.path.join(T, 'rgen')
     shutil.rmtree(rgen, ignore_errors=True)
     os.makedirs(rgen)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', MANIFEST]
-    for d in [APP_RES, os.path.dirname(idd)] + res_dirs:
+    for d in [APP_RES, os.path.dirname(ids_dir)] + res_dirs:
         if os.path.isdir(d):
             cmd += ['-S', d]
     cmd += ['-I', FW, '-I', fw_extension(), '-F', AP, '-J', rgen, '--output-text-symbols', rgen]
@@ -138,11 +138,11 @@ def library_r(libs):
         p = line.split(' ', 3)
         values[(p[1], p[2])] = (p[0], p[3].strip())
     pkgs = {}
-    for l in libs:
-        rtxt = os.path.join(l, 'R.txt')
+    for lib in libs:
+        rtxt = os.path.join(lib, 'R.txt')
         if not os.path.exists(rtxt) or os.path.getsize(rtxt) == 0:
             continue
-        pkg = re.search(r'package="([^"]+)"', open(os.path.join(l, 'AndroidManifest.xml'), encoding='utf-8').read()).group(1)
+        pkg = re.search(r'package="([^"]+)"', open(os.path.join(lib, 'AndroidManifest.xml'), encoding='utf-8').read()).group(1)
         syms = pkgs.setdefault(pkg, {})
         for line in open(rtxt):
             p = line.split(' ', 3)
