@@ -292,8 +292,7 @@ public final class LauncherActivity extends AppCompatActivity {
         if (!OnboardingActivity.Companion.isDone(this)) {
             Intent intent = getIntent();
             if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.MAIN")) {
-                Intent intent2 = getIntent();
-                if ((intent2 != null ? intent2.getData() : null) == null) {
+                if (intent.getData() == null) {
                     startActivity(new Intent(this, OnboardingActivity.class));
                     finish();
                     return;

@@ -76,20 +76,18 @@ public final class TwaLaunchController {
                     String id = json.optString("id", "");
                     Intrinsics.checkNotNull(id);
                     if (id.length() > 0) {
-                        TwaMessageBridge twaBridge = TwaMessageBridge.INSTANCE;
                         String payload = json.optString("payload", "");
                         Intrinsics.checkNotNullExpressionValue(payload, "optString(...)");
-                        twaBridge.deliverCallback(id, payload);
+                        TwaMessageBridge.INSTANCE.deliverCallback(id, payload);
                     }
 
                     String event = json.optString("event", "");
                     Intrinsics.checkNotNull(event);
                     if (event.length() > 0) {
-                        TwaMessageBridge twaBridge2 = TwaMessageBridge.INSTANCE;
                         String key = "cb_".concat(event);
-                        String payload2 = json.optString("payload", "");
-                        Intrinsics.checkNotNullExpressionValue(payload2, "optString(...)");
-                        twaBridge2.storeResponse(key, payload2);
+                        String payload = json.optString("payload", "");
+                        Intrinsics.checkNotNullExpressionValue(payload, "optString(...)");
+                        TwaMessageBridge.INSTANCE.storeResponse(key, payload);
                     }
 
                     String type = json.optString("type", "");
